@@ -818,7 +818,7 @@ public class AutoScanPresenter implements ScanTasks.ScanCallbacks,
     // 2000 and 5000, check 3 at 5500 and 6500, check 4 at 7000 and 7600, check 5 at 8100 and 8700,
     // check 6 at 9200 and 9800, check 7 at 10300, final result at 11400. With 2000 ms, every time
     // from the second result on is 1000 ms earlier.
-    view.startScanAnimation();
+    view.onDeviceDismiss();
     scheduleDelay = 500L;
     scanner.postDelayedTask(new Runnable() {
       @Override
@@ -1050,9 +1050,9 @@ public class AutoScanPresenter implements ScanTasks.ScanCallbacks,
   }
 
   private void reportAdClick(String entrance) {
-    StatisticsBean bean = StatisticsBean.newInstance();
-    bean.operation = "f000_ad_click";
+    StatisticsBean bean = StatisticsBean.create();
+    bean.operateId = "f000_ad_click";
     bean.entrance = entrance;
-    StatisticsManager.upload(bean);
+    StatisticsReporter.report(bean);
   }
 }

@@ -290,7 +290,7 @@ public class DayReportFloatView implements SpeedContracts.ReportSink {
     }
 
     private void registerEvents() {
-        EventBus eventBus = TheApplication.getGlobalEventBus();
+        EventBus eventBus = TheApplication.getEventBus();
         // greenrobot EventBus throws if a subscriber is registered twice, so each subscriber is
         // checked first.
         if (!eventBus.isRegistered(dayReportSubscriber)) {
@@ -494,7 +494,7 @@ public class DayReportFloatView implements SpeedContracts.ReportSink {
      * already unregistered.
      */
     public void unregisterEvents() {
-        EventBus eventBus = TheApplication.getGlobalEventBus();
+        EventBus eventBus = TheApplication.getEventBus();
         if (eventBus.isRegistered(dayReportSubscriber)) {
             eventBus.unregister(dayReportSubscriber);
         }
@@ -508,7 +508,7 @@ public class DayReportFloatView implements SpeedContracts.ReportSink {
      */
     public void reportShow() {
         StatisticsBean sb = StatisticsBean.create();
-        sb.operation = "f000_report";
+        sb.operateId = "f000_report";
         StatisticsReporter.report(sb);
         Logger.d("DayReportFloatView", "今日报告浮窗展示");
     }
@@ -518,7 +518,7 @@ public class DayReportFloatView implements SpeedContracts.ReportSink {
      */
     public void reportStopEntryClick() {
         StatisticsBean sb = StatisticsBean.create();
-        sb.operation = "c000_report_stop_enter";
+        sb.operateId = "c000_report_stop_enter";
         StatisticsReporter.report(sb);
         Logger.d("DayReportFloatView", "点击功能停用入口");
     }
@@ -528,7 +528,7 @@ public class DayReportFloatView implements SpeedContracts.ReportSink {
      */
     public void reportStopClick() {
         StatisticsBean sb = StatisticsBean.create();
-        sb.operation = "c000_report_stop";
+        sb.operateId = "c000_report_stop";
         StatisticsReporter.report(sb);
         Logger.d("DayReportFloatView", "点击停用弹窗内停用");
     }
@@ -538,7 +538,7 @@ public class DayReportFloatView implements SpeedContracts.ReportSink {
      */
     public void showStopDialog() {
         StatisticsBean sb = StatisticsBean.create();
-        sb.operation = "f000_report_win";
+        sb.operateId = "f000_report_win";
         StatisticsReporter.report(sb);
         Logger.d("DayReportFloatView", "停用弹窗展示");
     }
@@ -548,7 +548,7 @@ public class DayReportFloatView implements SpeedContracts.ReportSink {
      */
     public void hideStopDialog() {
         StatisticsBean sb = StatisticsBean.create();
-        sb.operation = "t000_report_win_quit";
+        sb.operateId = "t000_report_win_quit";
         StatisticsReporter.report(sb);
         Logger.d("DayReportFloatView", "停用弹窗消失");
     }
@@ -558,7 +558,7 @@ public class DayReportFloatView implements SpeedContracts.ReportSink {
      */
     public void reportMoreClick() {
         StatisticsBean sb = StatisticsBean.create();
-        sb.operation = "c000_report_more";
+        sb.operateId = "c000_report_more";
         StatisticsReporter.report(sb);
         Logger.d("DayReportFloatView", "点击 \"更多详情\"");
     }
@@ -568,7 +568,7 @@ public class DayReportFloatView implements SpeedContracts.ReportSink {
      */
     public void reportCloseClick() {
         StatisticsBean sb = StatisticsBean.create();
-        sb.operation = "c000_report_close";
+        sb.operateId = "c000_report_close";
         StatisticsReporter.report(sb);
         Logger.d("DayReportFloatView", "点击 \"关闭弹窗\"");
     }
@@ -578,7 +578,7 @@ public class DayReportFloatView implements SpeedContracts.ReportSink {
      */
     public void reportFloatRemoved() {
         StatisticsBean sb = StatisticsBean.create();
-        sb.operation = "t000_report_quit";
+        sb.operateId = "t000_report_quit";
         StatisticsReporter.report(sb);
         Logger.d("DayReportFloatView", "弹窗消失");
     }
@@ -588,7 +588,7 @@ public class DayReportFloatView implements SpeedContracts.ReportSink {
      */
     private void reportAdShow(String type) {
         StatisticsBean bean = StatisticsBean.create();
-        bean.operation = "f000_ad_show";
+        bean.operateId = "f000_ad_show";
         bean.entrance = type;
         StatisticsReporter.report(bean);
     }
@@ -598,7 +598,7 @@ public class DayReportFloatView implements SpeedContracts.ReportSink {
      */
     private void reportAdClick(String type) {
         StatisticsBean bean = StatisticsBean.create();
-        bean.operation = "f000_ad_click";
+        bean.operateId = "f000_ad_click";
         bean.entrance = type;
         StatisticsReporter.report(bean);
     }

@@ -51,11 +51,12 @@ public class DayReportManager {
     }
 
     /**
-     * The remote config value overwrites the stored flag, including one set through toggleEnabled.
+     * Stores the switch DailyReportConfig works out: the user's own choice from toggleEnabled
+     * first, else the remote config, else the install age.
      */
     public boolean refreshEnabled() {
-        ConfigManager configManager = ConfigManager.getInstance();
-        boolean remote = configManager.getDayReportConfig().isEnabled();
+        RemoteConfigManager configManager = RemoteConfigManager.getInstance();
+        boolean remote = configManager.getReportConfig().isFunctionEnabled();
         PreferenceManager.getInstance(TheApplication.getAppContext()).putBoolean("key_day_report_enable", remote);
         return remote;
     }

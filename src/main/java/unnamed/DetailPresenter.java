@@ -80,7 +80,7 @@ public class DetailPresenter {
         long oneDay = 24 * 60 * 60 * 1000;
 
         boolean has = false;
-        for (long i = start; i < end; i += oneDay) {
+        for (long i = start; i + oneDay <= end; i += oneDay) {
             List<AppTraffic> list = dataSource.getAppUsageList(new Date(i));
 
             if (list != null) {

@@ -85,6 +85,13 @@ public class FirewallLockConfig {
     }
 
     /**
+     * The locker switch of the settings screen: the same decision as isEnabled.
+     */
+    public boolean isLockerOpen() {
+        return isEnabled();
+    }
+
+    /**
      * Limits are in hours, so a limit of 2 gives 7,200,000 ms. The check is strict: exactly at the
      * limit it returns false.
      */

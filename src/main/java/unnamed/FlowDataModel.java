@@ -179,11 +179,11 @@ public class FlowDataModel {
                 // its label starts with "com" or "org".
                 if (appInfo.icon == 0 || app.packageName.startsWith("android") || app.label.startsWith("com") ||
                         app.label.startsWith("org")) {
-                    systemApp.label = "Android System";
+                    systemApp.label = systemApp.appName = "Android System";
                     systemApp.packageName = "android";
 
-                    systemApp.totalBytes += app.wifiBytes;
-                    systemApp.mobileBytes += app.mobileBytes;
+                    systemApp.wifiDownTraffic = systemApp.extraDown = systemApp.wifiBytes += app.wifiBytes;
+                    systemApp.mobileRxBytes = systemApp.downTraffic = systemApp.mobileBytes += app.mobileBytes;
 
                     systemApp.wifiRecordedBytes += app.wifiRecordedBytes;
                     systemApp.mobileRecordedBytes += app.mobileRecordedBytes;
@@ -194,10 +194,10 @@ public class FlowDataModel {
                 // The package is no longer installed, so its traffic goes to the uninstalled
                 // summary row.
                 e.printStackTrace();
-                uninstallApp.label = TheApplication.getAppContext().getString(R.string.flow_uninstall_app_text);
+                uninstallApp.label = uninstallApp.appName = TheApplication.getAppContext().getString(R.string.flow_uninstall_app_text);
                 uninstallApp.packageName = "xyuninstall";
-                uninstallApp.totalBytes += app.wifiBytes;
-                uninstallApp.mobileBytes += app.mobileBytes;
+                uninstallApp.wifiDownTraffic = uninstallApp.extraDown = uninstallApp.wifiBytes += app.wifiBytes;
+                uninstallApp.mobileRxBytes = uninstallApp.downTraffic = uninstallApp.mobileBytes += app.mobileBytes;
 
                 uninstallApp.wifiRecordedBytes += app.wifiRecordedBytes;
                 uninstallApp.mobileRecordedBytes += app.mobileRecordedBytes;
@@ -239,10 +239,10 @@ public class FlowDataModel {
                 ApplicationInfo appInfo = pm.getApplicationInfo(app.packageName, 0);
                 if (appInfo.icon == 0 || app.packageName.startsWith("android") || app.label.startsWith("com") ||
                         app.label.startsWith("org")) {
-                    systemApp.label = "Android System";
+                    systemApp.label = systemApp.appName = "Android System";
                     systemApp.packageName = "android";
-                    systemApp.totalBytes += app.wifiBytes;
-                    systemApp.mobileBytes += app.mobileBytes;
+                    systemApp.wifiDownTraffic = systemApp.extraDown = systemApp.wifiBytes += app.wifiBytes;
+                    systemApp.mobileRxBytes = systemApp.downTraffic = systemApp.mobileBytes += app.mobileBytes;
                     systemApp.wifiRecordedBytes += app.wifiRecordedBytes;
                     systemApp.mobileRecordedBytes += app.mobileRecordedBytes;
                     apps.remove(i);
@@ -251,10 +251,10 @@ public class FlowDataModel {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 Log.e("FS", "uninstall");
-                uninstallApp.label = TheApplication.getAppContext().getString(R.string.flow_uninstall_app_text);
+                uninstallApp.label = uninstallApp.appName = TheApplication.getAppContext().getString(R.string.flow_uninstall_app_text);
                 uninstallApp.packageName = "xyuninstall";
-                uninstallApp.totalBytes += app.wifiBytes;
-                uninstallApp.mobileBytes += app.mobileBytes;
+                uninstallApp.wifiDownTraffic = uninstallApp.extraDown = uninstallApp.wifiBytes += app.wifiBytes;
+                uninstallApp.mobileRxBytes = uninstallApp.downTraffic = uninstallApp.mobileBytes += app.mobileBytes;
                 uninstallApp.wifiRecordedBytes += app.wifiRecordedBytes;
                 uninstallApp.mobileRecordedBytes += app.mobileRecordedBytes;
                 apps.remove(i);

@@ -282,7 +282,7 @@ public class FlowIndexFragment extends PlaceholderFragment implements StatsContr
         flowPresenter.updateMaxTraffic();
         flowPresenter.updateTabIndex();
         flowPresenter.updateTotalTraffic();
-        flowPresenter.updateTodayTraffic();
+        flowPresenter.updateTrafficSummary();
     }
 
     @Override
@@ -310,6 +310,9 @@ public class FlowIndexFragment extends PlaceholderFragment implements StatsContr
                         flowPresenter.updateProgress();
                     }
 
+                    if (waveAnimator != null) {
+                        waveAnimator.stopWave();
+                    }
                     waveAnimator = new WaveAnimationController(waveView);
                     waveAnimator.startWave();
                 }

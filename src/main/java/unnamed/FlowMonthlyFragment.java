@@ -149,7 +149,7 @@ public class FlowMonthlyFragment extends PlaceholderFragment implements MonthDet
     }
 
     @Override
-    public int registerLocaleReceiver() {
+    public int getEntrance() {
         // Returns the entrance argument, which is 0 before onCreateView has run.
         return entrance;
     }

@@ -25,7 +25,7 @@ public class FlowSetPresenterImpl implements FlowSettingsContract.Presenter {
     @Override
     public void loadSettings() {
 
-        String[] choices = SpeedFormatter.formatTraffic(flowModel.getMonthTotalTraffic());
+        String[] choices = SpeedFormatter.formatParts(flowModel.getMonthTotalTraffic());
         view.setChoices(choices);
         if (flowModel.isFlowSetUp()) {
             view.setVisible(true);
@@ -39,7 +39,7 @@ public class FlowSetPresenterImpl implements FlowSettingsContract.Presenter {
 
     @Override
     public void onSaveClick() {
-        String[] choices = SpeedFormatter.formatTraffic(flowModel.getMonthTotalTraffic());
+        String[] choices = SpeedFormatter.formatParts(flowModel.getMonthTotalTraffic());
         view.setOptions(choices);
     }
 

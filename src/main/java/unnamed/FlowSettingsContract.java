@@ -48,6 +48,8 @@ public interface FlowSettingsContract {
 
         void dismissDialog();
 
+        void onSettingsSaved();
+
     }
 
     /**
@@ -56,7 +58,7 @@ public interface FlowSettingsContract {
     interface Presenter {
         void loadSettings();
 
-        void onMonthChanged(String month);
+        void onNameChanged(String month);
 
         void onModeSelected(int mode);
 

@@ -618,6 +618,15 @@ public class HomePageFragment extends BaseNetworkActivity {
     public void refreshStats() {
         speedUpdater.refresh();
     }
+
+    /**
+     * The app came to the foreground: the connection is read again.
+     */
+    @Override public void onForeground() {
+        if (presenter != null) {
+            presenter.refresh();
+        }
+    }
     public void bindClickListeners() {
         wifiBgView.setOnClickListener(this);
         connectStatus.setOnClickListener(this);
@@ -1269,7 +1278,7 @@ public class HomePageFragment extends BaseNetworkActivity {
         if (clickFilter.isRepeatedClick(view.getId())) {
             return;
         }
-        if (clickGuard.isBlocked(0)) {
+        if (delayedHelper.isBlocked(0)) {
             return;
         }
         MoPubStaticNativeAdRenderer adRenderer = new MoPubStaticNativeAdRenderer(new ViewBinder.Builder(R.layout.ad_twitter_layout)

@@ -7,6 +7,9 @@ import android.os.Build;
 
 import com.jb.networkspeed.manager.AppManager;
 
+/**
+ * Reads the connected Wi-Fi network's name, addresses and scan range for the device scan.
+ */
 public class NetworkInfoReader {
 
     public String getSsid() {
@@ -21,13 +24,13 @@ public class NetworkInfoReader {
      * when DHCP info exists, since the scan range needs an address and mask. Otherwise the IP,
      * server address and range stay unset.
      */
-    public boolean fillNetworkInfo(NetworkDetail detail, MachineInfo machine) {
+    public boolean fillNetworkInfo(NetworkInfo detail, MachineInfo machine) {
         WifiManager wifiManager = AppManager.getHub().getWifiModule().getWifiManager();
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 
         detail.bssid = wifiInfo.getBSSID();
-        detail.ssid = wifiInfo.getSSID();
+        detail.name = wifiInfo.getSSID();
         machine.setMac(wifiInfo.getMacAddress());
         machine.setBrand(Build.BRAND);
         machine.setModel(Build.MODEL);

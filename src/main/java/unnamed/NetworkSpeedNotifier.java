@@ -30,6 +30,10 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+/**
+ * Keeps notification 100 showing the current network, its up and down speed, the device count
+ * and the protection status, refreshed every few seconds while the screen is on.
+ */
 @SuppressWarnings("deprecation")
 public class NetworkSpeedNotifier {
 
@@ -202,8 +206,9 @@ public class NetworkSpeedNotifier {
             long rxBytes = manager.getExcludedDownloadBytes();
             long txBytes = manager.getExcludedUploadBytes();
 
-            long deltaRx = rxBytes - lastDownloadBytes;
-            long deltaTx = txBytes - lastUploadBytes;
+            // The first sample only sets the baselines, like the totals above.
+            long deltaRx = lastDownloadBytes > 0 ? rxBytes - lastDownloadBytes : 0;
+            long deltaTx = lastUploadBytes > 0 ? txBytes - lastUploadBytes : 0;
 
             downloadDelta -= deltaRx;
             uploadDelta -= deltaTx;
@@ -416,10 +421,10 @@ public class NetworkSpeedNotifier {
                 WifiInfo conInfo = wm.getConnectionInfo();
                 // The Wi-Fi level is looked up by the current BSSID. With no stored record, level
                 // 8 is passed, which getStatusText shows as unchecked.
-                WifiRecord mCurrentWifi = AppManager.getInstance().getWifiRecords().findByBssid(conInfo.getBSSID());
+                WifiRecord mCurrentWifi = AppManager.getInstance().getWifiStore().findWifiResult(conInfo.getBSSID());
 
                 if (mCurrentWifi != null) {
-                    desc = getStatusText(mCurrentWifi.level, remoteViews);
+                    desc = getStatusText(mCurrentWifi.securityType, remoteViews);
                 } else {
                     desc = getStatusText(8, remoteViews);
                 }

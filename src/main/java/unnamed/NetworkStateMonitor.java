@@ -13,6 +13,9 @@ import com.jb.networkspeed.manager.AppManager;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Watches Wi-Fi, cellular and RSSI changes and tells the home page which connection is up.
+ */
 public class NetworkStateMonitor implements NetworkContracts.ReceiverCallback
 {
 	private NetworkContracts.NetworkProvider provider;
@@ -82,7 +85,7 @@ public class NetworkStateMonitor implements NetworkContracts.ReceiverCallback
 			if (wm.isWifiEnabled() && info1 != null && info1.getType() == ConnectivityManager.TYPE_WIFI)
 			{
 				bssid = info.getBSSID();
-				record = AppManager.getInstance().getWifiStore().find(bssid);
+				record = AppManager.getInstance().getWifiStore().findWifiResult(bssid);
 			}
 		}
 		boolean flag = false;
@@ -513,5 +516,54 @@ public class NetworkStateMonitor implements NetworkContracts.ReceiverCallback
 	{
 		// Returns 0 when there is no provider.
 		return provider == null ? 0 : provider.getLoadAverage();
+	}
+
+	public boolean start()
+	{
+		return startListening();
+	}
+
+	public void refresh()
+	{
+		onNetworkChanged();
+	}
+
+	public void destroy()
+	{
+		stopListening();
+	}
+
+	public boolean isWifiSafe(WifiRecord record)
+	{
+		return isSecured(record);
+	}
+
+	/**
+	 * CPU load in percent: the 1-minute load average shared over the cores, at most 100. A load
+	 * of 1.0 on four cores gives 25.
+	 */
+	public float calculateCpuRate()
+	{
+		float rate = getLoadAverage() * 100f / Runtime.getRuntime().availableProcessors();
+		return Math.min(rate, 100f);
+	}
+
+	/**
+	 * The mobile speed-test dialog's answer: only a yes opens the test.
+	 */
+	public void onMobileSpeedDialogResult(boolean confirmed)
+	{
+		if (confirmed && listener instanceof ScreenEvents.Listener)
+		{
+			((ScreenEvents.Listener) listener).openSpeedTestFromMobile();
+		}
+	}
+
+	/**
+	 * Called when a Wi-Fi connection is reported; the state is already read in onNetworkChanged,
+	 * so there is nothing more to fetch.
+	 */
+	public void updateWifiState()
+	{
 	}
 }

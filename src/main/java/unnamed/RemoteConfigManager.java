@@ -128,7 +128,7 @@ public class RemoteConfigManager {
     }
 
     private void requestRemoteConfig() {
-        // Allows one request at a time. The flag is set before the call and cleared in onSuccess.
+        // Allows one request at a time. The flag is set before the call and cleared when it ends.
         if (!requesting) {
             Logger.d(TAG, "开始请求配置");
             Locale locale = Locale.getDefault();
@@ -165,9 +165,11 @@ public class RemoteConfigManager {
                     @Override
                     public void onError(final Exception e) {
                         Logger.e(TAG, "请求配置失败" + e.getMessage());
+                        requesting = false;
                     }
                 }, 3);
             } catch (Exception e) {
+                requesting = false;
                 e.printStackTrace();
             }
         } else {

@@ -6,8 +6,8 @@ package unnamed;
 public interface SpeedContracts {
 
     interface ReportSink {
-        boolean isRunning();
-        void stop();
+        boolean show();
+        void hideRemainedFlow();
         void onAppChanged(String packageName);
         void onAppRemoved(String packageName);
         void onAppStarted(String packageName);
@@ -15,28 +15,28 @@ public interface SpeedContracts {
     }
 
     interface ReportController {
-        void post(Runnable task);
+        void runOnUiThread(Runnable task);
 
-        void release();
+        void finishReport();
 
-        void reset();
+        void markReportShown();
 
-        String getIconUrl();
+        String getRemainedFlowText();
 
-        String getTitle();
+        String getDayFlowText();
 
-        String getSummary();
+        String getTopAppText();
 
         boolean isEnabled();
 
-        boolean isActive();
+        boolean isKeyguardLocked();
 
-        boolean isPaused();
+        boolean isReportDue();
 
-        boolean isReady();
+        boolean isReportAllowed();
 
-        boolean isSelected();
+        boolean isReportShown();
 
-        boolean isVisible();
+        boolean hasRemainedFlow();
     }
 }

@@ -76,6 +76,13 @@ public class StatisticsReporter {
         report(statisticsBean, false);
     }
 
+    /**
+     * The home page's name for {@link #report(StatisticsBean)}.
+     */
+    public static void upload(StatisticsBean statisticsBean) {
+        report(statisticsBean, false);
+    }
+
     public static void report(StatisticsBean statisticsBean, boolean force) {
         // An empty operateId sends nothing. The fields default to empty strings, but a null
         // operateId would throw here.

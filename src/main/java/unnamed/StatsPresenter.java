@@ -77,7 +77,7 @@ public class StatsPresenter {
     }
 
     public void updateTrafficSummary() {
-        String[] splits = SpeedFormatter.formatParts((double) dataSource.getTotalTraffic(date));
+        String[] splits = SpeedFormatter.formatParts((double) dataSource.getTotalUsed(date));
         view.showTotalTraffic(splits[0] + splits[1]);
     }
 

@@ -125,7 +125,7 @@ public class SystemNetworkProvider implements NetworkContracts.NetworkProvider
 	@Override
 	public WifiRecord getWifiRecord(String bssid)
 	{
-		return AppManager.getInstance().getWifiStore().find(bssid);
+		return AppManager.getInstance().getWifiStore().findWifiResult(bssid);
 	}
 
 	@Override

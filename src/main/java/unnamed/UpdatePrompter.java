@@ -39,7 +39,7 @@ public class UpdatePrompter {
         }
     }
 
-    public void showUpdateDialog() {
+    public void check() {
 
         if (!UpdateChecker.canShowDialog()) {
             return;

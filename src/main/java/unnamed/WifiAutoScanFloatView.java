@@ -74,13 +74,13 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 	private ValueAnimator scanAnimator;
 
 	@Override
-	public void onDeviceNamed(String name) {
+	public void onDeviceStart(String name) {
 		if (tipText != null)
 			tipText.setText(name);
 	}
 
 	@Override
-	public void onDeviceStart() {
+	public void showScanSuccess() {
 		if (scanImage != null) {
 			scanImage.setVisibility(View.GONE);
 		}
@@ -97,20 +97,20 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 			operateButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					isDeviceBusy();
+					onDeviceBusyCheck();
 				}
 			});
 		}
 	}
 
 	@Override
-	public void onDeviceStop() {
+	public void onDeviceAdded2() {
 		if (stateImage != null)
 			stateImage.setImageResource(R.drawable.float_view_unknow);
 	}
 
 	@Override
-	public void onDeviceClear() {
+	public void onDeviceCancel() {
 		if (scanImage != null)
 			scanImage.setVisibility(View.GONE);
 		if (stateImage != null) {
@@ -122,7 +122,7 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 				@Override
 				public void onClick(View v) {
 					openWifiExpert();
-					isDeviceBusy();
+					onDeviceBusyCheck();
 				}
 			});
 			operateButton.setAllCaps(false);
@@ -140,49 +140,49 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 	}
 
 	@Override
-	public void onDeviceRefresh() {
+	public void showFirstCheck() {
 		if (scanStateText != null)
 			scanStateText.setText(R.string.wifi_detect_connective);
 	}
 
 	@Override
-	public void onDeviceSync() {
+	public void showSecondCheck() {
 		if (scanStateText != null)
 			scanStateText.setText(R.string.wifi_detect_portal);
 	}
 
 	@Override
-	public void onDeviceReset() {
+	public void showThirdCheck() {
 		if (scanStateText != null)
 			scanStateText.setText(R.string.wifi_detect_internet);
 	}
 
 	@Override
-	public void onDeviceSave() {
+	public void showFourthCheck() {
 		if (scanStateText != null)
 			scanStateText.setText(R.string.wifi_detect_dns);
 	}
 
 	@Override
-	public void onDeviceLoad() {
+	public void showFifthCheck() {
 		if (scanStateText != null)
 			scanStateText.setText(R.string.wifi_detect_arp);
 	}
 
 	@Override
-	public void onDeviceOpen() {
+	public void showSixthCheck() {
 		if (scanStateText != null)
 			scanStateText.setText(R.string.wifi_detect_ssl);
 	}
 
 	@Override
-	public void onDeviceClose() {
+	public void showSeventhCheck() {
 		if (scanStateText != null)
 			scanStateText.setText(R.string.wifi_detect_security);
 	}
 
 	@Override
-	public void setDeviceEnabled(boolean enabled) {
+	public void setCheckResult(boolean enabled) {
 		if (scanImage != null) {
 			stopRotateAnimation();
 			if (enabled) {
@@ -192,7 +192,7 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 	}
 
 	@Override
-	public void onDeviceCancel() {
+	public void startCheckProgress() {
 		if (scanImage != null) {
 			scanImage.setVisibility(View.VISIBLE);
 		}
@@ -203,12 +203,12 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 	}
 
 	@Override
-	public void onDeviceConfirm() {
+	public void onDeviceStop() {
 		stopRotateAnimation();
 		stopScanAnimation();
 		// With an ad, nothing is expanded here. Otherwise the ad area is hidden and the button
 		// kept INVISIBLE, holding its space until the expansion's last frame shows it.
-		if (!listener.hasAd()) {
+		if (!listener.isAdLoaded()) {
 			adLayout.setVisibility(View.GONE);
 			operateButton.setVisibility(View.INVISIBLE);
 			expandOperateLayout();
@@ -227,33 +227,33 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 	}
 
 	@Override
-	public void onDeviceSelected(String ssid) {
+	public void onDeviceRenamed(String ssid) {
 		scanImage.setVisibility(View.GONE);
 		if (scanStateText != null)
 			scanStateText.setText(TheApplication.getAppContext().getResources().getString(R.string.wifi_result_error_disconnect));
 	}
 
 	@Override
-	public void onDeviceRenamed(String ssid) {
+	public void onDeviceSelected(String ssid) {
 		scanImage.setVisibility(View.GONE);
 		if (scanStateText != null)
 			scanStateText.setText(ssid + " " + TheApplication.getAppContext().getResources().getString(R.string.wifi_result_error_ssl));
 	}
 
 	@Override
-	public void onDeviceFiltered(String ssid) {
+	public void showScanFailed(String ssid) {
 		scanImage.setVisibility(View.GONE);
 		if (scanStateText != null)
 			scanStateText.setText(ssid + " " + TheApplication.getAppContext().getResources().getString(R.string.wifi_result_error_connect));
 	}
 
 	@Override
-	public void onDeviceHide() {
+	public void showScanStart() {
 		settingsButton.setVisibility(View.GONE);
 	}
 
 	@Override
-	public boolean isDeviceReady()
+	public boolean onDeviceReady()
 	{
 		WindowManager wm = (WindowManager) TheApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
@@ -284,8 +284,8 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 		// The settings panel always starts collapsed each time the overlay is shown.
 		collapseSettings();
 		if (listener != null) {
-			listener.onAttached();
-			listener.onShown();
+			listener.init();
+			listener.startScan();
 		}
 		AutoScanPresenter.sDebugMode = true;
 
@@ -293,7 +293,7 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 	}
 
 	@Override
-	public boolean isDeviceBusy()
+	public boolean onDeviceBusyCheck()
 	{
 		WindowManager wm = (WindowManager) TheApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
 		boolean removed = false;
@@ -306,10 +306,10 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 		} catch (Exception e) {
 		}
 		if (removed && listener != null) {
-			listener.onDetached();
+			listener.unregisterEvents();
 			// Animators are nulled, so the next show rebuilds them with fresh listeners.
 			cancelAnimations();
-			listener.onClosed();
+			listener.onScanViewClosed();
 		}
 
 		reportCloseEvent();
@@ -350,8 +350,8 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 	}
 
 	/**
-	 * Builds the overlay once and caches it in rootView. isDeviceBusy removes the same cached
-	 * instance that isDeviceReady added. listener must already be set because onViewCreated is
+	 * Builds the overlay once and caches it in rootView. onDeviceBusyCheck removes the same cached
+	 * instance that onDeviceReady added. listener must already be set because loadAutoScanState is
 	 * called without a null check; setListener assigns it before calling this.
 	 */
 	private View inflateView()
@@ -417,7 +417,7 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 			scanLayout.setVisibility(View.GONE);
 
 			bindListeners();
-			listener.onViewCreated();
+			listener.loadAutoScanState();
 		}
 
 		settingTip.setText(R.string.wifi_auto_scan);
@@ -429,7 +429,7 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				isDeviceBusy();
+				onDeviceBusyCheck();
 			}
 		});
 
@@ -444,7 +444,7 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 			@Override
 			public void onClick(View v) {
 				if (listener != null)
-					listener.onSwitchClicked();
+					listener.toggleAutoScan();
 			}
 		});
 	}
@@ -542,14 +542,14 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 					// The int cast truncates, so this holds only on the final frame, where f is
 					// 1.0. Buttons and the ad therefore appear only after the expansion completes.
 					if ((int) f == 1) {
-						if (listener.isSettingShown()) {
+						if (listener.canShowScan()) {
 							settingsButton.setVisibility(View.VISIBLE);
 						}
 						if (closeButton != null)
 							closeButton.setVisibility(View.VISIBLE);
-						if (listener.hasAd()) {
+						if (listener.isAdLoaded()) {
 							adLayout.setVisibility(View.VISIBLE);
-							if (listener.isOperateShownWithAd())
+							if (listener.isResultShown())
 								operateButton.setVisibility(View.VISIBLE);
 						} else {
 							operateButton.setVisibility(View.VISIBLE);
@@ -635,7 +635,7 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 	}
 
 	/**
-	 * Inflates immediately. This must be called before isDeviceReady, since inflateView needs the
+	 * Inflates immediately. This must be called before onDeviceReady, since inflateView needs the
 	 * listener.
 	 */
 	public void setListener(AutoScanContract.AutoScanListener listener) {
@@ -644,7 +644,7 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 	}
 
 	@Override
-	public void onDeviceAdded(AdData AdData)
+	public void showNativeAd(AdData AdData)
 	{
 		View adView = LayoutInflater.from(TheApplication.getAppContext()).inflate(R.layout.view_wifi_auto_scan_mod_ad, null);
 		adHead = (ImageView) adView.findViewById(R.id.view_wifi_auto_scan_ad_head);
@@ -665,7 +665,7 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 	}
 
 	@Override
-	public void onDeviceRemoved(AdData adData) {
+	public void showBannerAd(AdData adData) {
 		View adView = LayoutInflater.from(TheApplication.getAppContext()).inflate(R.layout.view_wifi_auto_scan_mod_content_ad, null);
 		adHead = (ImageView) adView.findViewById(R.id.view_wifi_auto_scan_ad_head);
 		adTitle = (TextView) adView.findViewById(R.id.view_wifi_auto_scan_ad_info_title);
@@ -684,7 +684,7 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 	}
 
 	@Override
-	public void onDeviceUpdated(AdData AdData)
+	public void showDefaultAd(AdData AdData)
 	{
 		FrameLayout mAdView;
 		if(AdData.isFacebookNative()) {
@@ -795,7 +795,7 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 	}
 
 	@Override
-	public void onDeviceChecked(AdData ad)
+	public void onDeviceAdded(AdData ad)
 	{
 		Context context = TheApplication.getAppContext();
 		AdUtils.bindTitle(ad, adTitle);
@@ -810,7 +810,7 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 	}
 
 	@Override
-	public void onDeviceRelease() {
+	public void prepareAdView() {
 		adLayout.removeAllViews();
 	}
 

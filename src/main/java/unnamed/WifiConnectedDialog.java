@@ -236,7 +236,7 @@ public class WifiConnectedDialog extends BaseDialog {
             NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();
             if (wifiManager.isWifiEnabled() && activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 String macAddress = wifiInfo.getBSSID();
-                r = AppManager.hub().records().findByBssid(macAddress);
+                r = AppManager.getInstance().getWifiStore().findWifiResult(macAddress);
             }
         }
         boolean safety = false;

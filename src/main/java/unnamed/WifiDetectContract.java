@@ -3,7 +3,7 @@ package unnamed;
 import android.net.wifi.WifiInfo;
 import android.os.Handler;
 
-import com.jb.networkspeed.manager.RecordStore;
+import com.jb.networkspeed.manager.SpeedTestTask;
 import com.jb.networkspeed.newwifidetect.result.WiFiScanResultBean;
 
 /**
@@ -49,6 +49,6 @@ public class WifiDetectContract {
 
         void saveDetectTime(String bssid, long currentTimeMillis);
 
-        RecordStore getRecordStore(RecordStore.Type type);
+        SpeedTestTask getRecordStore(SpeedTestTask.Listener listener);
     }
 }

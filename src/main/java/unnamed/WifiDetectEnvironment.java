@@ -30,26 +30,26 @@ public class WifiDetectEnvironment implements WifiCallbacks2.WifiHost {
         // Type 8 is skipped entirely: no record is saved and no completion event is posted.
         if (encryption != 8) {
             WifiRecord wifiRecord = new WifiRecord();
-            wifiRecord.time = System.currentTimeMillis();
+            wifiRecord.expiresAt = System.currentTimeMillis();
             wifiRecord.bssid = bssid;
-            wifiRecord.type = encryption;
+            wifiRecord.securityType = encryption;
             wifiRecord.ssid = ssid;
             // A record is saved only for an array of exactly three results. The completion event
             // below is posted either way.
             if (securityChecked != null && securityChecked.length == 3) {
                 // A failed DNS, ARP or SSL check overrides the stored type
                 if (!securityChecked[0]) {
-                    wifiRecord.type = 5;
+                    wifiRecord.securityType = 5;
                 }
                 if (!securityChecked[1]) {
-                    wifiRecord.type = 6;
+                    wifiRecord.securityType = 6;
                 }
                 if (!securityChecked[2]) {
                     // The checks run in the order DNS, ARP, SSL, so when several fail the last one
                     // wins. An SSL failure gives 7 even if DNS also failed.
-                    wifiRecord.type = 7;
+                    wifiRecord.securityType = 7;
                 }
-                AppManager.getInstance().getRecordManager().saveRecord(wifiRecord);
+                AppManager.getInstance().getWifiStore().saveWifiSecurity(wifiRecord);
                 TheApplication.getEventBus().post(new BusEvent());
                 WifiRecordStore wifiRecordStore = new WifiRecordStore(TheApplication.getAppContext());
                 if (securityChecked != null) {

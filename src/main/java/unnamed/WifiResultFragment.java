@@ -159,7 +159,7 @@ public class WifiResultFragment extends PlaceholderFragment {
                     public void onClick(View v) {
                         // Sets the shared start type before closing the activity; the value
                         // remains on the application class after this screen is gone.
-                        TheApplication.startType = 2;
+                        TheApplication.launchState = 2;
                         getActivity().finish();
                     }
                 });
@@ -174,7 +174,7 @@ public class WifiResultFragment extends PlaceholderFragment {
                 sslSubTip.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TheApplication.startType = 2;
+                        TheApplication.launchState = 2;
                         getActivity().finish();
                     }
                 });
@@ -192,7 +192,7 @@ public class WifiResultFragment extends PlaceholderFragment {
                 subTipText2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TheApplication.startType = 2;
+                        TheApplication.launchState = 2;
                         getActivity().finish();
                     }
                 });
@@ -221,7 +221,7 @@ public class WifiResultFragment extends PlaceholderFragment {
                 mReTryBt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TheApplication.startType = 2;
+                        TheApplication.launchState = 2;
                         getActivity().finish();
                     }
                 });

@@ -133,11 +133,11 @@ public class WifiScanHelper implements AutoScanContract.WifiScanListener {
       wifiRecord.priority = result;
       wifiRecord.securityType = strength;
       wifiRecord.ssid = ssid;
-      AppManager.getInstance().getRecordStore().addRecord(wifiRecord);
+      AppManager.getInstance().getWifiStore().saveWifiResult(wifiRecord);
       WifiRecordStore wifiRecordStore =
           new WifiRecordStore(TheApplication.getAppContext());
       if (checkResult != null && checkResult.length == 3) {
-        wifiRecordStore.saveFlags(bssid, checkResult[0], checkResult[1], checkResult[2]);
+        wifiRecordStore.saveCheckResults(bssid, checkResult[0], checkResult[1], checkResult[2]);
       }
       TheApplication.getEventBus().post(new BooleanHolder(true));
     }
@@ -146,11 +146,11 @@ public class WifiScanHelper implements AutoScanContract.WifiScanListener {
       wifiRecord.bssid = bssid;
       wifiRecord.priority = result;
       wifiRecord.ssid = ssid;
-      AppManager.getInstance().getRecordStore().removeRecord(wifiRecord);
+      AppManager.getInstance().getWifiStore().saveWifiConnection(wifiRecord);
       WifiRecordStore wifiRecordStore =
           new WifiRecordStore(TheApplication.getAppContext());
       if (checkResult != null && checkResult.length == 3) {
-        wifiRecordStore.saveFlags(bssid, checkResult[0], checkResult[1], checkResult[2]);
+        wifiRecordStore.saveCheckResults(bssid, checkResult[0], checkResult[1], checkResult[2]);
       }
       TheApplication.getEventBus().post(new BooleanHolder(true));
     }
@@ -166,7 +166,7 @@ public class WifiScanHelper implements AutoScanContract.WifiScanListener {
       record.bssid = bssid;
       record.ssid = ssid;
       record.expiresAt = System.currentTimeMillis();
-      AppManager.getInstance().getRecordStore().removeRecord(record);
+      AppManager.getInstance().getWifiStore().saveWifiConnection(record);
     }
     TheApplication.getEventBus().post(new BusEvent());
   }
@@ -189,6 +189,7 @@ public class WifiScanHelper implements AutoScanContract.WifiScanListener {
     PreferenceManager manager =
         PreferenceManager.getInstance(TheApplication.getAppContext());
     manager.putBoolean("key_auto_scan_wifi_enable", enable);
+    manager.putBoolean("key_auto_scan_wifi_user_has_change", true);
     Intent intent = new Intent(TheApplication.getAppContext(),
         WifiAutoScanService.class);
     // The preference is written before the service starts or stops.
@@ -221,8 +222,8 @@ public class WifiScanHelper implements AutoScanContract.WifiScanListener {
   @Override
   public boolean isKnownMachine(String bssid) {
     long time = getLastConnectTime(bssid);
-    // A BSSID without a stored time reaches isKnown as 0.
-    return RemoteConfigManager.getInstance().getWifiConfig().isKnown(time);
+    // A BSSID without a stored time reaches isInTimeWindow as 0.
+    return RemoteConfigManager.getInstance().getWifiConfig().isInTimeWindow(time);
   }
 
   @Override

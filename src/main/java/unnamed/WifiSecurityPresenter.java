@@ -15,14 +15,14 @@ import org.greenrobot.eventbus.ThreadMode;
  * step's outcome is copied from the flags last received on the event bus when that step's delay
  * runs out.
  */
-public class WifiSecurityPresenter implements WifiCallbacks2.WifiConnectListener {
+public class WifiSecurityPresenter implements WifiScanContract.WifiConnectListener {
 
     private WifiCallbacks2.WifiScanView view;
     private WifiCallbacks2.WifiHost environment;
 
     private Handler handler;
     /**
-     * 0 means idle and 1 to 4 name the step in progress. The start methods, nextState and onStop
+     * 0 means idle and 1 to 4 name the step in progress. The start methods, nextState and onActivityEvent
      * all rely on this numbering.
      */
     private int state = 0;
@@ -53,7 +53,7 @@ public class WifiSecurityPresenter implements WifiCallbacks2.WifiConnectListener
     }
 
     @Override
-    public boolean handleEvent(WifiCallbacks2.WifiScanView scanView, WifiCallbacks2.WifiHost host) {
+    public boolean attach(WifiCallbacks2.WifiScanView scanView, WifiCallbacks2.WifiHost host) {
         boolean result = false;
         // When either argument is null, nothing is stored and false is returned. Otherwise the
         // handler and WifiInfo are captured once here and reused by every step.
@@ -97,7 +97,7 @@ public class WifiSecurityPresenter implements WifiCallbacks2.WifiConnectListener
     }
 
     @Override
-    public void onStop() {
+    public void onActivityEvent() {
         if (view != null && environment != null) {
             // Stopping mid-run records the network with type 0. The check flags are saved as they
             // stand: steps not yet reached keep their earlier values, which are false on a fresh

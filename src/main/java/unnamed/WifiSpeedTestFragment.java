@@ -718,9 +718,9 @@ public class WifiSpeedTestFragment extends PlaceholderFragment implements WifiDe
     }
 
     private void reportQuit(int way) {
-        StatEvent event = StatEvent.create();
+        StatisticsBean event = StatisticsBean.create();
         event.operateId = "t000_speed_ani_quit";
         event.entrance = String.valueOf(way);
-        AnalyticsReporter.report(event);
+        StatisticsReporter.report(event);
     }
 }

@@ -18,6 +18,7 @@ public class PlaceholderFragment extends Fragment {
 
     protected ClickGuard immediateHelper;
     protected ClickGuard delayedHelper;
+    protected ClickGuard clickFilter = new ClickGuard();
     protected Activity activity;
 
     @Override

@@ -74,8 +74,10 @@ import unnamed.StartupManager;
 public class TheApplication extends Application {
     private final String tag = "TheApplication";
     private static TheApplication instance;
-    private static final EventBus eventBus = EventBus.getDefault();
+    private static final EventBus eventBus = ReflectiveSubscriberIndex.installDefaultEventBus();
     public static int launchState = -1;
+    /** Set to 2 by the Wi-Fi result pages' buttons before they close. */
+    public static int startType;
     private static RequestQueue requestQueue;
     private EightHourAlarmScheduler config;
 
@@ -232,7 +234,7 @@ public class TheApplication extends Application {
             boolean isOpenProtect = preferenceManager.getBoolean("key_protect_net_enable", false);
             Bundle bundle = new Bundle();
             bundle.putBoolean("speedProtect", isOpenProtect);
-            Intent realTimeIntent = RealTimeNetworkSpeedService.createIntent(this, 1, null);
+            Intent realTimeIntent = RealTimeNetworkSpeedService.createIntent(this, 1, bundle);
             startService(realTimeIntent);
         }
 
@@ -271,7 +273,7 @@ public class TheApplication extends Application {
      * and lives as long as the process.
      */
     private void initAutoScanWifi() {
-        boolean bEnableAutoScanWifi = RemoteConfigManager.getInstance().getWifiConfig().isAutoScanEnabled();
+        boolean bEnableAutoScanWifi = RemoteConfigManager.getInstance().getWifiConfig().isEnabled();
         PreferenceManager.getInstance(this).putBoolean("key_auto_scan_wifi_enable", bEnableAutoScanWifi);
         if (bEnableAutoScanWifi) {
             startService(new Intent(this, WifiAutoScanService.class));
@@ -283,7 +285,7 @@ public class TheApplication extends Application {
             @Override
             public void onEventMainThread(ConfigUpdatedEvent event) {
 
-                boolean bEnableAutoScanWifi = RemoteConfigManager.getInstance().getWifiConfig().isAutoScanEnabled();
+                boolean bEnableAutoScanWifi = RemoteConfigManager.getInstance().getWifiConfig().isEnabled();
                 PreferenceManager.getInstance(getAppContext()).putBoolean("key_auto_scan_wifi_enable", bEnableAutoScanWifi);
                 if (bEnableAutoScanWifi) {
                     startService(new Intent(getAppContext(), WifiAutoScanService.class));
@@ -412,7 +414,7 @@ public class TheApplication extends Application {
     private void initPrivacyFlow() {
         // Without agreement, setup waits for the first AppEvent of any kind. The subscriber
         // unregisters itself before continuing, so it runs only once.
-        boolean allow = com.jb.networkspeed.function.privacy.PrivacyHelper.isAgreed();
+        boolean allow = com.jb.networkspeed.function.privacy.PrivacyPolicy.isAccepted();
         if (allow) {
             initProductFlow();
         } else {

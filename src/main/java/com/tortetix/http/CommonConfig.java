@@ -18,11 +18,13 @@ public class CommonConfig {
 
   private static final String APP_PUBLIC_KEY = "gomo_app_public_key";
   private static final String APP_SECRET_KEY = "gomo_app_secret";
+  // Base URL of the configuration server; blank means ConfigurationApi's own host.
+  private static final String CONF_HOST_KEY = "conf_api_host";
 
   private static String[] sCommonConfig;
 
   static {
-    sCommonConfig = new String[2];
+    sCommonConfig = new String[3];
     // Config.sContext must already be set here, so Config.init has to assign it before calling any
     // getter.
     initConfig();
@@ -34,6 +36,10 @@ public class CommonConfig {
 
   public static String getAppSecretKey() {
     return sCommonConfig[1];
+  }
+
+  public static String getConfHost() {
+    return sCommonConfig[2];
   }
 
   private static void initConfig() {
@@ -54,6 +60,7 @@ public class CommonConfig {
       // optString yields "" for a missing key, so absent keys do not fail loading.
       sCommonConfig[0] = object.optString(APP_PUBLIC_KEY);
       sCommonConfig[1] = object.optString(APP_SECRET_KEY);
+      sCommonConfig[2] = object.optString(CONF_HOST_KEY);
     } catch (Resources.NotFoundException e) {
       throw new IllegalArgumentException("Need to add config.json in res/raw");
     } catch (JSONException e) {

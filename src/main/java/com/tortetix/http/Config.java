@@ -7,6 +7,8 @@ public class Config {
 
   public static String sAppPublicKey;
   public static String sAppSecret;
+  /** config.json's conf_api_host: where ConfigurationApi asks, when not blank. */
+  public static String sConfHost;
 
   public static Context sContext;
 
@@ -22,6 +24,7 @@ public class Config {
       // loader.
       sAppSecret = CommonConfig.getAppSecretKey();
       sAppPublicKey = CommonConfig.getAppPublicKeyKey();
+      sConfHost = CommonConfig.getConfHost();
     }
   }
 

@@ -444,6 +444,7 @@ public class MainActivity extends PrivacyGuardActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleIntent(intent);
     }
 
@@ -583,6 +584,13 @@ public class MainActivity extends PrivacyGuardActivity {
     public void gotoWifiBoost() {
         Intent intent = new Intent(this, NewOptimizeDetailActivity.class);
         startActivity(intent);
+    }
+
+    /**
+     * Called by the home page when its Wi-Fi ball is tapped with no network.
+     */
+    public void showNoNetworkTip() {
+        Toast.makeText(getApplicationContext(), R.string.home_no_network_tip, Toast.LENGTH_SHORT).show();
     }
 
     private void gotoSplash() {

@@ -1,6 +1,7 @@
 package com.tortetix.services.conf;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.tortetix.http.Config;
 import com.tortetix.http.Http;
@@ -33,6 +34,11 @@ public class ConfigurationApi {
     private static final String GET_CONF_URI = "/api/v4/configurations";
     private static final String SKIP_CONF_URI = "/api/v5/configurations";
     private static final String HOST = "http://conf.api.example";
+
+    /** config.json's conf_api_host when set (e.g. a local configuration server), else HOST. */
+    private static String host() {
+        return TextUtils.isEmpty(Config.sConfHost) ? HOST : Config.sConfHost;
+    }
 
 
     /** 获取一组应用的配置信息
@@ -110,7 +116,7 @@ public class ConfigurationApi {
         }
 
         Request req = Http.get()
-          .url(HOST)
+          .url(host())
           .path(GET_CONF_URI)
           .sign(true)
           .addHeader("Content-Type", "application/json")
@@ -248,7 +254,7 @@ public class ConfigurationApi {
         }
 
         Request req = Http.get()
-          .url(HOST)
+          .url(host())
           .path(SKIP_CONF_URI)
           .sign(true)
           .addHeader("Content-Type", "application/json")

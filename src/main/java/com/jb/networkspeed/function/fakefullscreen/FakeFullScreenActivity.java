@@ -22,7 +22,7 @@ import java.util.Random;
 import unnamed.AdData;
 import unnamed.AdUtils;
 import unnamed.RemoteConfigManager;
-import unnamed.ScanState;
+import unnamed.AutoScanPresenter;
 import unnamed.StatisticsReporter;
 import unnamed.StatisticsBean;
 import unnamed.AppInstallTime;
@@ -67,13 +67,13 @@ public class FakeFullScreenActivity extends Activity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         // Set true while this activity is started and cleared again in onPause.
-        ScanState.sWifiPaused = true;
+        AutoScanPresenter.sWifiPaused = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ScanState.sWifiPaused = false;
+        AutoScanPresenter.sWifiPaused = false;
     }
 
     private void renderByAdType() {
@@ -146,7 +146,7 @@ public class FakeFullScreenActivity extends Activity implements View.OnClickList
         AdUtils.loadCover(context, adData, bannerImage);
         AdUtils.prepareAd(adData);
         // the remote layout style decides whether the parent layout is clickable too
-        int scoreDisplayStyle = RemoteConfigManager.getInstance().getFakeScreenConfig().getScoreDisplayStyle();
+        int scoreDisplayStyle = RemoteConfigManager.getInstance().getFakeScreenConfig().getArea();
         // Any value other than 0 or 1 registers no click views at all.
         if ( scoreDisplayStyle == 0 ) {
             AdUtils.registerClickViews( context, adData, adData.getAdObject(), adContainer, iconImage, ctaButton,descView, titleView, starView, praiseNum, adViewParent);
@@ -195,7 +195,7 @@ public class FakeFullScreenActivity extends Activity implements View.OnClickList
         AdUtils.loadIcon(context, adData, iconImage);
         AdUtils.loadCover(context, adData, bannerImage);
         AdUtils.prepareAd(adData);
-        int scoreDisplayStyle = RemoteConfigManager.getInstance().getFakeScreenConfig().getScoreDisplayStyle();
+        int scoreDisplayStyle = RemoteConfigManager.getInstance().getFakeScreenConfig().getArea();
         if ( scoreDisplayStyle == 0 ) {
             AdUtils.registerClickViews( context, adData, adData.getAdObject(), adContainer, iconImage, ctaButton,descView, titleView, starView, praiseNum, adViewParent);
         } else if (scoreDisplayStyle == 1 ) {

@@ -48,14 +48,14 @@ import unnamed.AdInfo;
 import unnamed.AdLoadEvent;
 import unnamed.AdManager;
 import unnamed.AdStatistics;
-import unnamed.AnalyticsReporter;
+import unnamed.StatisticsReporter;
 import unnamed.CubicBezierInterpolator;
 import unnamed.DayReportFactory;
 import unnamed.DayReportShowEvent;
 import unnamed.EventSubscriber;
 import unnamed.Logger;
 import unnamed.SpeedStatsController;
-import unnamed.StatEvent;
+import unnamed.StatisticsBean;
 
 public class BoostResultActivity extends BaseActivity {
 
@@ -720,10 +720,10 @@ public class BoostResultActivity extends BaseActivity {
     }
 
     /**
-     * Null arguments leave the matching field as StatEvent.create set it.
+     * Null arguments leave the matching field as StatisticsBean.create set it.
      */
     private void reportBoostStatistics(String functionId, String entrance, String testSrc) {
-        StatEvent statEvent = StatEvent.create();
+        StatisticsBean statEvent = StatisticsBean.create();
         if (functionId != null) {
             statEvent.operateId = functionId;
         }
@@ -733,7 +733,7 @@ public class BoostResultActivity extends BaseActivity {
         if (testSrc != null) {
             statEvent.tab = testSrc;
         }
-        AnalyticsReporter.report(statEvent);
+        StatisticsReporter.report(statEvent);
     }
 
         private void createContainerAnimator() {
@@ -838,17 +838,17 @@ public class BoostResultActivity extends BaseActivity {
     }
 
     private void reportAdClick(String entrance) {
-        StatEvent statEvent = StatEvent.create();
+        StatisticsBean statEvent = StatisticsBean.create();
         statEvent.operateId = "f000_ad_click";
         statEvent.entrance = entrance;
-        AnalyticsReporter.report(statEvent);
+        StatisticsReporter.report(statEvent);
     }
 
     private void reportAdShow(String entrance) {
-        StatEvent statEvent = StatEvent.create();
+        StatisticsBean statEvent = StatisticsBean.create();
         statEvent.operateId = "f000_ad_show";
         statEvent.entrance = entrance;
-        AnalyticsReporter.report(statEvent);
+        StatisticsReporter.report(statEvent);
     }
 
     /**

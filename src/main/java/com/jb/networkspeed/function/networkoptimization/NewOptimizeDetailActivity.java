@@ -51,6 +51,7 @@ import unnamed.StatisticsBean;
 import unnamed.StatisticsReporter;
 import unnamed.ToastUtils;
 import unnamed.VendorPermissionPage;
+import unnamed.ClickFilter;
 
 /**
  * 优化详情页

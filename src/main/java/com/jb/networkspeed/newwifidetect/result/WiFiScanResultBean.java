@@ -40,6 +40,24 @@ public class WiFiScanResultBean implements Parcelable {
         this.timestamp = timestamp;
     }
 
+    /**
+     * The measured speed in bytes per second; it is kept in timestamp, which AdActivity reads.
+     */
+    public long getSpeed() {
+        return getTimestamp();
+    }
+
+    public void setSpeed(long speed) {
+        setTimestamp(speed);
+    }
+
+    /**
+     * A finished test is kept as needAnimation, the flag a fully passed check sets.
+     */
+    public void setSuccess(boolean success) {
+        setNeedAnimation(success);
+    }
+
     public WiFiScanResultBean() {
 
     }

@@ -688,7 +688,7 @@ public class WifiDetectActivity extends BaseActivity implements WifiScanListener
                     // Mark 0 has no arc to grow. From mark 1 on, the total arc animates from its
                     // current progress to the target in 150 ms.
                     ValueAnimator totalArcAnimator = ValueAnimator.ofInt(totalArc.getProgress(),
-                            (270 / speedMarkViews.size() - 1) * i);
+                            (270 / (speedMarkViews.size() - 1)) * i);
                     totalArcAnimator.setDuration(150);
                     totalArcAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                     totalArcAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.jb.networkspeed.TheApplication;
 import com.jb.networkspeed.manager.AppManager;
 import com.jb.networkspeed.manager.ConnectionManager;
-import com.jb.networkspeed.manager.ScanTask;
+import com.jb.networkspeed.manager.SpeedTestTask;
 
 import unnamed.BooleanHolder;
 import unnamed.CacheEntry;
@@ -36,9 +36,9 @@ public class WifiDetectAdapter implements WifiDetectContract.WifiDetectHost {
     }
 
     @Override
-    public ScanTask createScanTask(ScanTask.ScanController controller) {
+    public SpeedTestTask createScanTask(SpeedTestTask.Listener controller) {
         // Returns null when no controller is given.
-        return controller != null ? ScanTask.create(controller) : null;
+        return controller != null ? SpeedTestTask.create(controller) : null;
     }
 
     @Override
@@ -51,14 +51,14 @@ public class WifiDetectAdapter implements WifiDetectContract.WifiDetectHost {
             record = new WifiRecord();
             record.expiresAt = System.currentTimeMillis();
             record.bssid = bssid;
-            record.detectStatus = status;
-            record.encryptionLevel = encryption;
+            record.priority = status;
+            record.securityType = encryption;
             record.ssid = ssid;
-            AppManager.getManagerHub().getRecordDao().insert(record);
+            AppManager.getInstance().getWifiStore().saveWifiResult(record);
             WifiRecordStore store = new WifiRecordStore(TheApplication.getAppContext());
             // Per-check results are saved only when exactly three flags are given.
             if (results != null && results.length == 3) {
-                store.save(bssid, results[0], results[1], results[2]);
+                store.saveCheckResults(bssid, results[0], results[1], results[2]);
                 PrefsStore.getInstance().putTime(bssid, System.currentTimeMillis());
             }
             TheApplication.getEventBus().post(new BooleanHolder(true));
@@ -67,13 +67,13 @@ public class WifiDetectAdapter implements WifiDetectContract.WifiDetectHost {
                 && encryption == 8) {
             record = new WifiRecord();
             record.bssid = bssid;
-            record.detectStatus = status;
+            record.priority = status;
             record.ssid = ssid;
-            AppManager.getManagerHub().getRecordDao().update(record);
+            AppManager.getInstance().getWifiStore().saveWifiConnection(record);
 
             WifiRecordStore store = new WifiRecordStore((TheApplication.getAppContext()));
             if (results != null && results.length == 3) {
-                store.save(bssid, results[0], results[1], results[2]);
+                store.saveCheckResults(bssid, results[0], results[1], results[2]);
                 PrefsStore.getInstance().putTime(bssid, System.currentTimeMillis());
             }
             TheApplication.getEventBus().post(new BooleanHolder(true));
@@ -86,11 +86,11 @@ public class WifiDetectAdapter implements WifiDetectContract.WifiDetectHost {
         // Status 0 is ignored.
         if (status != 0) {
             record = new WifiRecord();
-            record.detectStatus = status;
+            record.priority = status;
             record.bssid = bssid;
             record.ssid = ssid;
             record.expiresAt = System.currentTimeMillis();
-            AppManager.getManagerHub().getRecordDao().update(record);
+            AppManager.getInstance().getWifiStore().saveWifiConnection(record);
         }
     }
 
@@ -100,7 +100,7 @@ public class WifiDetectAdapter implements WifiDetectContract.WifiDetectHost {
         entry.createdTime = timestamp;
         entry.key = bssid;
         entry.expiresAt = System.currentTimeMillis();
-        AppManager.getManagerHub().getCacheDao().insert(entry);
+        AppManager.getInstance().getCacheManager().save(entry);
         // Posts false here; recordScan posts true.
         TheApplication.getEventBus().post(new BooleanHolder(false));
     }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.jb.networkspeed.TheApplication;
-import com.jb.networkspeed.manager.ScanTask;
+import com.jb.networkspeed.manager.SpeedTestTask;
 import com.jb.networkspeed.newwifidetect.result.WiFiScanResultBean;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -25,7 +25,7 @@ import unnamed.ScanFlags;
  * delayed callback on the handler, and that callback calls runStep to move on. State is touched
  * only on the main thread.
  */
-public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectContract.CountdownListener {
+public class WifiDetectPresenter implements SpeedTestTask.Listener, WifiDetectContract.CountdownListener {
 
     private static final int STEP_IDLE = 0;
     private static final int STEP_CONNECTING = 1;
@@ -45,7 +45,7 @@ public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectC
     private WifiDetectContract.WifiDetectHost host;
 
     private Handler handler;
-    private ScanTask scanTask;
+    private SpeedTestTask scanTask;
     private ValueAnimator colorAnimator;
     protected int state = STEP_IDLE;
     private WifiInfo wifiInfo;
@@ -194,7 +194,7 @@ public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectC
         }
 
         if (scanTask != null) {
-            scanTask.release();
+            scanTask.stop();
             scanTask = null;
         }
         if (view != null) {
@@ -237,7 +237,9 @@ public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectC
      */
     @Override
     public void reportStep() {
-
+        if (view == null || host == null) {
+            return;
+        }
         switch (state) {
             case STEP_CONNECTING:
             case STEP_PORTAL:
@@ -270,11 +272,11 @@ public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectC
         }
         // View feedback depends only on the current step, not on the check results.
         if (state == STEP_SECURITY || state == STEP_ENCRYPTION) {
-            view.showSecurityStep();
+            view.onWifiCheckDone();
         } else if (state == STEP_FINAL) {
-            view.showFinished();
+            view.openSpeedResultPage();
         } else {
-            view.showFailed();
+            view.openSafeResultPage();
         }
     }
 
@@ -283,12 +285,12 @@ public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectC
      * advance the state a second time.
      */
     @Override
-    public void onCountdown(long ms) {
+    public void onFinalSpeed(long ms) {
         if (state == STEP_FINAL) {
             cancelPending();
             timestamp = ms;
             if (view != null) {
-                view.showCountdown(ms);
+                view.onWifiSpeedFinished(ms);
                 if (wifiInfo != null) {
                     String bssid = wifiInfo.getBSSID();
                     host.recordPortal(bssid, timestamp);
@@ -299,14 +301,14 @@ public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectC
     }
 
     /**
-     * Same as onCountdown, but it reuses the last timestamp instead of taking a new one.
+     * Same as onFinalSpeed, but it reuses the last timestamp instead of taking a new one.
      */
     @Override
-    public void onRetry() {
+    public void onTestFinished() {
         if (state == STEP_FINAL) {
             cancelPending();
             if (view != null) {
-                view.showCountdown(timestamp);
+                view.onWifiSpeedFinished(timestamp);
                 if (wifiInfo != null) {
                     String bssid = wifiInfo.getBSSID();
                     host.recordPortal(bssid, timestamp);
@@ -320,11 +322,11 @@ public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectC
      * Only records progress. It never advances the step.
      */
     @Override
-    public void onProgress(long ms) {
+    public void onSpeedUpdate(long ms) {
         if (state == STEP_FINAL) {
             timestamp = ms;
             if (view != null) {
-                view.updateProgress(ms);
+                view.onWifiSpeedUpdate(ms);
             }
         }
     }
@@ -469,7 +471,7 @@ public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectC
     protected void onWifiCheckDone() {
         if (view != null && host != null) {
             wifiConnected = host.isWifiAvailable();
-            view.showWifiConnected(wifiConnected);
+            view.onWifiAvailableChecked(wifiConnected);
             if (wifiConnected) {
                 runStep();
             } else {
@@ -485,7 +487,7 @@ public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectC
         if (wifiInfo != null) {
             host.recordConnection(10, wifiInfo.getBSSID(), wifiInfo.getSSID());
         }
-        view.showWifiFailed();
+        view.openSpeedRetryPage();
     }
 
     protected void onPortalCheckDone() {
@@ -496,7 +498,7 @@ public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectC
             // Only portalState 2 fails the portal step. States 2 and 3 both fail the network step
             // below.
             portalPassed = (portalState != 2);
-            view.showPortalResult(portalPassed);
+            view.onWifiPortalChecked(portalPassed);
             if (portalPassed) {
                 runStep();
             } else {
@@ -510,9 +512,9 @@ public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectC
         if (view != null && host != null) {
             networkPassed = (portalState != 2)
                     && (portalState != 3);
-            view.showNetworkResult(networkPassed);
+            view.onInternetChecked(networkPassed);
             if (networkPassed) {
-                view.showAllPassed(!wifiConnected || !portalPassed || !networkPassed ? false : true);
+                view.onWifiConnectedResult(!wifiConnected || !portalPassed || !networkPassed ? false : true);
             } else {
                 reportFailure();
             }
@@ -522,7 +524,7 @@ public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectC
     private void onDnsCheckDone() {
         if (view != null && host != null) {
             dnsResult = dnsSafe;
-            view.showDnsResult(dnsResult);
+            view.onDnsChecked(dnsResult);
             runStep();
         }
     }
@@ -530,7 +532,7 @@ public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectC
     private void onArpResult() {
         if (view != null && host != null) {
             arpResult = arpSafe;
-            view.showArpResult(arpResult);
+            view.onArpChecked(arpResult);
             runStep();
         }
     }
@@ -545,7 +547,7 @@ public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectC
             sslResult = sslSafe;
             if (sslResult) {
                 runStep();
-                view.showSslResult(sslResult);
+                view.onSslChecked(sslResult);
                 return;
             }
             reportSecurity();
@@ -559,6 +561,7 @@ public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectC
                     host.recordScan(wifiConnected && portalPassed && networkPassed ? 11 : 10,
                             wifiInfo.getBSSID(), wifiInfo.getSSID(), 7, new boolean[]{dnsResult, arpResult, sslResult});
                 }
+                break;
             case STEP_ENCRYPTION:
                 if (wifiInfo != null) {
                     host.recordScan(wifiConnected && portalPassed && networkPassed ? 11 : 10,
@@ -568,7 +571,7 @@ public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectC
             default:
                 break;
         }
-        view.showSecurityStep();
+        view.onWifiCheckDone();
     }
 
     /**
@@ -598,12 +601,12 @@ public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectC
             } else {
                 securityRisky = false;
             }
-            view.showSecurityLevel(securityLevel);
-            view.showSecurityRisky(securityLevel == 2 ||
+            view.onWifiSecurityProgress(securityLevel);
+            view.onSecurityAvailableChecked(securityLevel == 2 ||
                     securityLevel == 4 ||
                     securityLevel == 3);
             if (securityRisky) {
-                view.showAllSafe(securityRisky && dnsResult && arpResult && sslResult);
+                view.onWifiSecurityResult(securityRisky && dnsResult && arpResult && sslResult);
                 if (wifiInfo != null) {
                     host.recordScan(wifiConnected && portalPassed && networkPassed ? 11 : 10,
                             wifiInfo.getBSSID(), wifiInfo.getSSID(), securityLevel, new boolean[]{dnsResult, arpResult, sslResult});
@@ -623,7 +626,7 @@ public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectC
      */
     protected void onFinalCheckDone() {
         if (view != null && host != null) {
-            view.showCountdown(timestamp);
+            view.onWifiSpeedFinished(timestamp);
             if (wifiInfo != null && !TextUtils.isEmpty(wifiInfo.getBSSID())) {
                 String bssid = wifiInfo.getBSSID();
                 host.recordPortal(bssid, timestamp);
@@ -715,7 +718,7 @@ public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectC
      * existing colorAnimator, so one must already exist.
      */
     private void showProgress(int state, int index, long ms) {
-        if (view != null && !view.isViewBusy()) {
+        if (view != null && !view.isWifiConnected()) {
             int gradientIndex = index;
             switch (state) {
                 case STEP_CONNECTING:
@@ -805,7 +808,7 @@ public class WifiDetectPresenter implements ScanTask.ScanController, WifiDetectC
                     int startColor = Color.rgb(red, green, blue);
                     int endColor = Color.rgb(endRed_, endGreen_, endBlue_);
                     if (view != null) {
-                        view.setGradientColors(startColor, endColor);
+                        view.onBackgroundColorChanged(startColor, endColor);
                     }
                     animFraction = fraction;
                 }

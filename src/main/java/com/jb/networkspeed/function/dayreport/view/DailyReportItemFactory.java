@@ -57,7 +57,7 @@ public class DailyReportItemFactory {
         }
         // Only mobile traffic is shown, received plus sent. The first two formatted parts are
         // joined without a separator.
-        String[] traffics = SpeedFormatter.format(pAppTraffic.mobileRxBytes + pAppTraffic.mobileTxBytes);
+        String[] traffics = SpeedFormatter.formatParts(pAppTraffic.mobileRxBytes + pAppTraffic.mobileTxBytes);
         h.trafficText.setText(traffics[0] + traffics[1]);
         return v;
     }

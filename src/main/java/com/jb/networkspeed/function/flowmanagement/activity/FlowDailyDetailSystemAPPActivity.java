@@ -39,6 +39,7 @@ import unnamed.StatisticsBean;
 import unnamed.StatisticsReporter;
 import unnamed.TrafficQueryTask;
 import unnamed.TrafficRecord;
+import unnamed.ClickFilter;
 
 /**
  * List of the day's apps from the "apps" group, opened from the daily detail screen with a "date"
@@ -234,7 +235,7 @@ public class FlowDailyDetailSystemAPPActivity extends BaseActivity implements Vi
         }
 
         // The handler field given here is replaced by a fresh DialogHandler inside
-        // onTrafficResult, so results always go out through the main looper.
+        // onSizeComputed, so results always go out through the main looper.
         TrafficCallback callback = new TrafficCallback(appInfo, handler, this);
         TrafficQueryTask task = new TrafficQueryTask(callback);
         task.query(TheApplication.getAppContext(), packageName);
@@ -256,7 +257,7 @@ public class FlowDailyDetailSystemAPPActivity extends BaseActivity implements Vi
         }
 
         @Override
-        public void onTrafficResult(long traffic) {
+        public void onSizeComputed(long traffic) {
             if(activityRef.get() != null) {
                 // lastTime receives the queried traffic, and showAppDialog formats it into the
                 // size field.

@@ -75,7 +75,7 @@ public class FlowMonthlyWithoutSimActivity extends BaseActivity implements Month
      * Returns 0 and does nothing on this screen.
      */
     @Override
-    public int registerLocaleReceiver() {
+    public int getEntrance() {
         return 0;
     }
 

@@ -12,19 +12,25 @@ public class LockerContracts {
         void onResult(AdData adData);
 
         void onHide();
+
+        default void showWarning() { onShow(); }
+
+        default void showAd(AdData adData) { onResult(adData); }
+
+        default void showNormalPage() { onHide(); }
     }
 
     interface LockerSettings{
-        boolean isActive();
-        boolean isEnabled();
-        boolean isReady();
-        boolean isLocked();
-        boolean isVisible();
-        void setEnabled(boolean enable);
-        void setVisible(boolean visible);
-        int getMode();
-        int getCount();
-        String[] getItems();
-        String getTitle();
+        boolean isFirewallOn();
+        int getRecordCount();
+        int getChangedAppCount();
+        String[] getTrafficSummary();
+        boolean isWarningShowed();
+        void setWarningShowed(boolean showed);
+        String getRecord();
+        boolean isFlowSetUp();
+        boolean isFirstShow();
+        void setFirstShow(boolean firstShow);
+        boolean isMobileConnected();
     }
 }

@@ -109,7 +109,7 @@ public class LockerDataSource implements LockerContracts.LockerSettings{
             if (curUseTraffic == 0) {
                 trafficArr[1] = "";
             } else {
-                String[] formatted = SpeedFormatter.format(Math.abs(curUseTraffic));
+                String[] formatted = SpeedFormatter.formatParts(Math.abs(curUseTraffic));
                 trafficArr[1] = formatted[0] + formatted[1];
             }
             trafficArr[0] = String.valueOf(appCount);

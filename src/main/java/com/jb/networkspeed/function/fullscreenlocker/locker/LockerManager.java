@@ -33,7 +33,7 @@ public class LockerManager {
             long currentTimeMillis = System.currentTimeMillis();
             PreferenceManager preferenceManager = PreferenceManager.getInstance(TheApplication.getAppContext());
             long lastShowFullScreenTime = preferenceManager.getLong("key_last_show_fake_full_screen_time", 0L);
-            boolean shouldShow = !(hourOfDay>=18 && hourOfDay<20 && lastShowFullScreenTime-currentTimeMillis>2*60*60*1000);
+            boolean shouldShow = !(hourOfDay>=18 && hourOfDay<20 && currentTimeMillis-lastShowFullScreenTime<2*60*60*1000);
             if(shouldShow){
                 // Screen off saves a traffic snapshot; screen on may show the locker.
                 if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {

@@ -110,7 +110,7 @@ public class SmartLockerFragment extends PlaceholderFragment implements View.OnC
         // The presenter is created after bindViews because it receives this fragment as its
         // listener, and the onShow, onResult and onHide callbacks use the bound views.
         stopController = new SmartLockerPresenter2();
-        stopController.start(this, new LockerDataSource());
+        stopController.attach(this, new LockerDataSource());
         registerReceivers();
         // Unregistered in onDestroyView. A field initializer sets adClickListener at construction,
         // so it is already non-null here.
@@ -135,7 +135,7 @@ public class SmartLockerFragment extends PlaceholderFragment implements View.OnC
 
             Logger.log("SmartLockerFragment:onEventMainThread", "[event]:统计广告点击1次");
             if (stopController != null) {
-                stopController.releaseAd();
+                stopController.destroy();
             }
 
             // A counted ad click always closes the locker after the ad is released.
@@ -370,10 +370,10 @@ public class SmartLockerFragment extends PlaceholderFragment implements View.OnC
             chargeDataArea.setVisibility(View.INVISIBLE);
         }
 
-        if (!stopController.isWifiConnected()) {
+        if (stopController.isMobileConnected()) {
             showDataUsedToday();
         } else if (stopController.isFirewallOn()) {
-            int itemCount = stopController.getItemCount();
+            int itemCount = stopController.getRecordCount();
             // A blocked count of zero or less is not shown as 0; it falls back to today's usage.
             if (itemCount < 1) {
                 showDataUsedToday();
@@ -423,7 +423,7 @@ public class SmartLockerFragment extends PlaceholderFragment implements View.OnC
      * Only called from refreshView after its null check, so stopController is non-null here.
      */
     private void showDataUsedToday() {
-        String text = stopController.getTrafficText();
+        String text = stopController.getRecord();
         // With no usage text the area is made invisible and the state becomes 4 (no data),
         // reported as entrance 5.
         if (TextUtils.isEmpty(text)) {
@@ -490,7 +490,7 @@ public class SmartLockerFragment extends PlaceholderFragment implements View.OnC
             public void onBannerClicked(MoPubView moPubView) {
                 Logger.log("SmartLockerFragment:onBannerClicked", "[moPubView]:");
                 if (stopController != null) {
-                    stopController.releaseAd();
+                    stopController.destroy();
                 }
 
                 AdUtils.uploadClick(TheApplication.getAppContext(), adItem);
@@ -844,8 +844,8 @@ public class SmartLockerFragment extends PlaceholderFragment implements View.OnC
         unregisterBatteryReceiver();
         if (stopController != null) {
             // The ad is released before the presenter is stopped.
-            stopController.releaseAd();
-            stopController.stop();
+            stopController.destroy();
+            stopController.detach();
         }
         if (shimmerAnimator != null) {
             shimmerAnimator.cancel();

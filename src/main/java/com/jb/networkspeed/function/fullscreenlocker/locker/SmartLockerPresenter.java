@@ -77,7 +77,7 @@ public class SmartLockerPresenter {
         // Requires at least two hours (7,200,000 ms) since the last recorded ad show. A missing
         // value reads as 0, so the first check passes.
         if(currentTimeMillis - lastShowTime>=2*60*60*1000){
-            return !(hourOfDay>=18 && hourOfDay<20 && lastShowFullScreenTime-currentTimeMillis>2*60*60*1000);
+            return !(hourOfDay>=18 && hourOfDay<20 && currentTimeMillis-lastShowFullScreenTime<2*60*60*1000);
         }else {
             return false;
         }

@@ -8,10 +8,8 @@ import com.evrotia.commerce.ad.sdk.MoPubNativeConfig;
 import com.mopub.nativeads.MoPubStaticNativeAdRenderer;
 import com.mopub.nativeads.ViewBinder;
 
-import java.util.Date;
 
 import unnamed.AdManager;
-import unnamed.DateUtils;
 import unnamed.Logger;
 import unnamed.NotificationConfig;
 import unnamed.RemoteConfigManager;
@@ -64,12 +62,10 @@ public class NotificationAdHelper {
     }
 
     /**
-     * Stores a day index rather than a timestamp, so the interval check in canShowAd works in
-     * whole days.
+     * Stores the show time in milliseconds, the unit the interval check in canShowAd compares.
      */
     public static void recordAdShown() {
-        long day = DateUtils.getDayIndex(new Date(System.currentTimeMillis()));
-        PreferenceManager.getInstance(TheApplication.getAppContext()).putLong("key_notification_ad_last_show", day);
+        PreferenceManager.getInstance(TheApplication.getAppContext()).putLong("key_notification_ad_last_show", System.currentTimeMillis());
     }
 
     private static boolean canShowAd(){

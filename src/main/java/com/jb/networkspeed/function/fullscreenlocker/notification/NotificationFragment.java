@@ -36,6 +36,7 @@ import unnamed.Logger;
 import unnamed.NotificationAdapter;
 import unnamed.NotificationItem;
 import unnamed.RemoteConfigManager;
+import unnamed.ClickFilter;
 
 /**
  * Lists captured notifications with at most one ad row inserted among them. When the ad row is
@@ -173,17 +174,16 @@ public class NotificationFragment extends PlaceholderFragment implements View.On
                         adapter.notifyDataSetChanged();
                         if (presenter != null) {
                             if (hasInsertedItem){
-                                if (notifications.size() > 1){
-                                    // Example: with insertPosition 3, a tap on row 5 dismisses
-                                    // model index 4, and a tap on row 3 (the ad) dismisses
-                                    // nothing.
-                                    if (position < insertPosition){
-                                        presenter.removeNotification(position);
-                                    }else if (position == insertPosition){
-                                        // the ad item has no system notification behind it
-                                    }else {
-                                        presenter.removeNotification(position - 1);
-                                    }
+                                // Example: with insertPosition 3, a tap on row 5 dismisses
+                                // model index 4, and a tap on row 3 (the ad) dismisses
+                                // nothing but the ad row itself.
+                                if (position < insertPosition){
+                                    presenter.removeNotification(position);
+                                }else if (position == insertPosition){
+                                    // the ad item has no system notification behind it
+                                    hasInsertedItem = false;
+                                }else {
+                                    presenter.removeNotification(position - 1);
                                 }
                             }else {
                                 presenter.removeNotification(position);

@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.BlockedApp;
-import unnamed.BlockedAppManager;
+import unnamed.BlockedAppStore;
 import unnamed.Logger;
 import unnamed.NotificationItem;
 
@@ -81,9 +81,8 @@ public class NotificationModel implements NotificationContract.Model {
             for (int i = 0; i < names.length; i++) {
                 final ComponentName cn = ComponentName.unflattenFromString(names[i]);
 
-                Logger.info("Notification", "has permission : " + cn.getPackageName());
-
                 if (cn != null) {
+                    Logger.info("Notification", "has permission : " + cn.getPackageName());
                     if (TextUtils.equals(packageName, cn.getPackageName())) {
                         hasAccess = true;
                         break;
@@ -131,7 +130,7 @@ public class NotificationModel implements NotificationContract.Model {
     public boolean isIgnoredPackage(String packageName) {
         boolean isIgnored = false;
 
-        List<BlockedApp> blockedApps = BlockedAppManager.getInstance().getBlockedApps();
+        List<BlockedApp> blockedApps = BlockedAppStore.getInstance().getBlockedApps();
         Iterator<BlockedApp> appIterator = blockedApps.iterator();
         while (appIterator.hasNext()) {
             BlockedApp app = appIterator.next();

@@ -25,7 +25,7 @@ import java.util.Iterator;
 import unnamed.AppInstallTime;
 import unnamed.EventBusManager;
 import unnamed.Logger;
-import unnamed.NotificationChangedEvent;
+import unnamed.NotificationDataChangedEvent;
 
 @RequiresApi(api = 19)
 public class NotificationMonitor extends NotificationListenerService
@@ -114,7 +114,7 @@ public class NotificationMonitor extends NotificationListenerService
 			if (hasText(lastNotification))
 			{
 				addNotification(lastNotification);
-				TheApplication.getEventBus().post(new NotificationChangedEvent());
+				TheApplication.getEventBus().post(new NotificationDataChangedEvent());
 			}
 		}
 	}

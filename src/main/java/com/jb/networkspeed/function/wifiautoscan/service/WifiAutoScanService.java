@@ -18,7 +18,7 @@ import com.jb.networkspeed.manager.AppManager;
 import unnamed.AutoScanPresenter;
 import unnamed.Logger;
 import unnamed.WifiAutoScanFloatView;
-import unnamed.WifiCallbacks;
+import unnamed.AutoScanContract;
 import unnamed.WifiScanHelper;
 
 /**
@@ -35,16 +35,16 @@ public class WifiAutoScanService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Logger.d(logTag, action);
-            // Screen on and off become onStateChanged(true/false). Unlocking (USER_PRESENT) asks
+            // Screen on and off become onScreenStateChanged(true/false). Unlocking (USER_PRESENT) asks
             // for an update instead.
             if (action.equals("android.intent.action.SCREEN_ON")) {
-                scanManager.onStateChanged(true);
+                scanManager.onScreenStateChanged(true);
                 Logger.d(logTag, "亮屏");
             } else if (action.equals("android.intent.action.SCREEN_OFF")) {
-                scanManager.onStateChanged(false);
+                scanManager.onScreenStateChanged(false);
                 Logger.d(logTag, "锁屏");
             } else if (action.equals("android.intent.action.USER_PRESENT")) {
-                scanManager.onUpdate();
+                scanManager.onUserPresent();
                 Logger.d(logTag, "解锁");
             } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 ConnectivityManager cm =
@@ -73,7 +73,7 @@ public class WifiAutoScanService extends Service {
                 // Only DISCONNECTED stops the presenter. Connected states are handled through
                 // CONNECTIVITY_ACTION above.
                 if(state == NetworkInfo.State.DISCONNECTED){
-                    scanManager.onStop();
+                    scanManager.onWifiDisconnected();
                 }
 
             }
@@ -82,11 +82,11 @@ public class WifiAutoScanService extends Service {
     };
 
     private WifiAutoScanFloatView wifiHelper;
-    private WifiCallbacks.WifiConnectionListener scanManager;
+    private AutoScanContract.AutoScanListener scanManager;
 
     private void reportWifiConnected() {
         WifiInfo wifiinfo = AppManager.getInstance().getSystemServices().getWifiManager().getConnectionInfo();
-        scanManager.onWifiInfoChanged(wifiinfo);
+        scanManager.onWifiConnected(wifiinfo);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class WifiAutoScanService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterStateReceiver();
-        if (scanManager != null)  scanManager.onReconnect();
+        if (scanManager != null)  scanManager.stopScan();
     }
 
     @Nullable

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Another name some callers use for {@link DrawableUtils}.
+ */
+public class ColorCompat extends DrawableUtils {
+}

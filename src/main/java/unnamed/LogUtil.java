@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Another name some callers use for {@link Logger}.
+ */
+public class LogUtil extends Logger {
+}
