@@ -16,6 +16,7 @@ public class OptimizeManager {
     private static final String KEY_IGNORED = "key_boost_ignore_app_packages";
     private static OptimizeManager instance;
     private BroadcastReceiver packageReceiver;
+    private Context context;
 
     public static OptimizeManager getInstance() {
         if (instance == null) {
@@ -25,9 +26,11 @@ public class OptimizeManager {
     }
 
     public void start() {
-        if (packageReceiver != null) {
+        Context appContext = TheApplication.getAppContext();
+        if (packageReceiver != null && context == appContext) {
             return;
         }
+        context = appContext;
         packageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -39,12 +42,12 @@ public class OptimizeManager {
         };
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
-        TheApplication.getAppContext().registerReceiver(packageReceiver, filter);
+        context.registerReceiver(packageReceiver, filter);
     }
 
     public void stop() {
         if (packageReceiver != null) {
-            TheApplication.getAppContext().unregisterReceiver(packageReceiver);
+            context.unregisterReceiver(packageReceiver);
             packageReceiver = null;
         }
     }

@@ -48,10 +48,11 @@ public class OptimizeScanner {
         this.context = context.getApplicationContext();
     }
 
+    /**
+     * Called once per process, from TheApplication.
+     */
     public static void init(Context context) {
-        if (instance == null) {
-            instance = new OptimizeScanner(context);
-        }
+        instance = new OptimizeScanner(context);
     }
 
     public static OptimizeScanner getInstance() {

@@ -27,7 +27,7 @@ public class SettingsManager {
     }
 
     public void start(Context context) {
-        if (observer != null) {
+        if (observer != null && this.context == context.getApplicationContext()) {
             return;
         }
         this.context = context.getApplicationContext();

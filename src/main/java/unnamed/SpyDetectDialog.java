@@ -18,9 +18,10 @@ public class SpyDetectDialog extends BaseDialog implements SpyDetectContract.Vie
 
     public SpyDetectDialog(Activity ctx) {
         super(ctx);
-        presenter = new SpyDetectPresenter(this);
         initViews();
         bindListeners();
+        // Created once the button exists: the presenter shows the switch's state on it.
+        presenter = new SpyDetectPresenter(this);
     }
 
     private void initViews() {

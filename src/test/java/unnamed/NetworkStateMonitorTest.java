@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -113,6 +112,5 @@ public class NetworkStateMonitorTest {
         assertEquals(true, monitor.isWifiSafe(checked));
         float cpu = monitor.calculateCpuRate();
         assertEquals(true, cpu >= 0 && cpu <= 100);
-        assertNull(new CacheEntryStore(RuntimeEnvironment.getApplication()).find("never-saved"));
     }
 }

@@ -10,10 +10,12 @@ import com.jb.networkspeed.newwifidetect.WifiTestNetwork;
 import com.jb.networkspeed.newwifidetect.result.WiFiScanResultActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
@@ -29,6 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class WifiSecurityFragmentTest {
 
     private final WifiTestNetwork network = new WifiTestNetwork();
+
+    /** Animation frames run only as the test moves the clock, so the checks meet their timeline. */
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     @After
     public void tearDown() {

@@ -91,7 +91,7 @@ public class BaseActivity extends AppCompatActivity {
         homeWatcher.setHomeKeyListener(new HomeWatcherReceiver.HomeKeyListener() {
             @Override
             public void onHomeKeyPressed() {
-                onHomePressed();
+                BaseActivity.this.onHomePressed();
             }
         });
         // The watcher is registered with the application context, so onDestroy must unregister it

@@ -76,8 +76,6 @@ public class TheApplication extends Application {
     private static TheApplication instance;
     private static final EventBus eventBus = ReflectiveSubscriberIndex.installDefaultEventBus();
     public static int launchState = -1;
-    /** Set to 2 by the Wi-Fi result pages' buttons before they close. */
-    public static int startType;
     private static RequestQueue requestQueue;
     private EightHourAlarmScheduler config;
 

@@ -40,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * </pre>
  * activity: class name, relative to com.jb.networkspeed or full; action: intent action (default
  * MAIN for the launcher, none otherwise); extras: key=value pairs, value prefixed i: (int),
- * l: (long), b: (boolean) or plain text; agree=false stops at the privacy gate.
+ * l: (long), b: (boolean) or plain text; agree=false stops at the privacy gate; screens: the
+ * folder for the PNGs (default target/screens).
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,7 +140,7 @@ public class Launch {
         View decor = activity.getWindow().getDecorView();
         System.out.println("== " + name + " (" + activity.getClass().getName() + ")");
         printTexts(decor);
-        File dir = new File("target/screens");
+        File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
         File file = new File(dir, name + ".png");
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),

@@ -24,10 +24,11 @@ public class ABTest {
         this.context = context.getApplicationContext();
     }
 
+    /**
+     * Called once per process, from TheApplication.
+     */
     public static void initSingleton(Context context) {
-        if (instance == null) {
-            instance = new ABTest(context);
-        }
+        instance = new ABTest(context);
     }
 
     public static ABTest getInstance() {

@@ -50,8 +50,8 @@ import unnamed.AdManager;
 import unnamed.AdStatistics;
 import unnamed.StatisticsReporter;
 import unnamed.CubicBezierInterpolator;
-import unnamed.DayReportFactory;
-import unnamed.DayReportShowEvent;
+import unnamed.AdDataFactory;
+import unnamed.AdClickEvent;
 import unnamed.EventSubscriber;
 import unnamed.Logger;
 import unnamed.SpeedStatsController;
@@ -283,8 +283,10 @@ public class BoostResultActivity extends BaseActivity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // Once the list is empty, the service is released and no further
-                                // stops are scheduled.
+                                // The head is the app whose stop just finished: the overlay is
+                                // told and it leaves the list. Once the list is empty, the service
+                                // is released and no further stops are scheduled.
+                                boostTask.onAppStopped(needKilledApps.remove(0));
                                 if (needKilledApps == null || needKilledApps.size() == 0) {
                                     BoostAccessibilityService.release();
                                     Logger.debug("lqf", "再次开启本页面");
@@ -294,11 +296,6 @@ public class BoostResultActivity extends BaseActivity {
                                 } else {
                                     if (needKilledApps != null && needKilledApps.size() > 0) {
                                         BoostAccessibilityService.stopApp(TheApplication.getAppContext(), needKilledApps.get(0));
-                                        // The app is reported and then removed from the head, so
-                                        // get(0) names the same app in all three calls. The list
-                                        // shrinks by one per finished action.
-                                        boostTask.onAppStopped(needKilledApps.get(0));
-                                        needKilledApps.remove(0);
                                     }
                                 }
                             }
@@ -306,10 +303,8 @@ public class BoostResultActivity extends BaseActivity {
                     }
                 }
             });
-            // The first app is stopped here without boostTask.onAppStopped. Only the apps stopped
-            // from the delayed runnable are reported to the overlay.
+            // The first app is stopped here; it stays at the head until its stop is reported.
             BoostAccessibilityService.stopApp(TheApplication.getAppContext(), needKilledApps.get(0));
-            needKilledApps.remove(0);
         }
     }
 
@@ -366,7 +361,7 @@ public class BoostResultActivity extends BaseActivity {
     }
 
     private void pauseAnimations() {
-        if (pageState != PAGE_STATE_NONE) {
+        if (pageState == PAGE_STATE_NONE) {
             return;
         }
         Logger.debug("pauseAnimation", "暂停一次");
@@ -855,13 +850,13 @@ public class BoostResultActivity extends BaseActivity {
      * Matches the event to the displayed ad by object identity. Module 101 reports entrance "10",
      * and any other module reports "2".
      */
-    private final EventSubscriber<DayReportShowEvent> eventSubscriber = new EventSubscriber<DayReportShowEvent>() {
+    private final EventSubscriber<AdClickEvent> eventSubscriber = new EventSubscriber<AdClickEvent>() {
         @Override
         @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onEventMainThread(DayReportShowEvent event) {
+        public void onEventMainThread(AdClickEvent event) {
             if (adData != null && adData.getAdObject() == event.getAdObject()) {
                 AdBinder.uploadShow(getApplicationContext(), adData);
-                if (event.getModuleId() == 101) {
+                if (event.getFunctionId() == 101) {
                     reportAdClick("10");
                 } else {
                     reportAdClick("2");
@@ -889,7 +884,7 @@ public class BoostResultActivity extends BaseActivity {
                 AdManager.getInstance().onAdLoaded(state);
                 if (adInfos != null && adInfos.size() > 0) {
                     // Only the first ad info is used.
-                    adData = DayReportFactory.create(adInfos.get(0), adModuleInfoBean);
+                    adData = AdDataFactory.create(adInfos.get(0), adModuleInfoBean);
                     showAdView();
 
                     // A MoPub banner leaves the ad view fields unset, so it is bound without the

@@ -15,6 +15,10 @@ public abstract class BoostViewBase {
      */
     public abstract void onAppStopped(String pkg);
 
+    public void destroy() {
+        remove();
+    }
+
     /**
      * Notified when the overlay appears, and when a shown overlay is dismissed at the end of the
      * sequence.

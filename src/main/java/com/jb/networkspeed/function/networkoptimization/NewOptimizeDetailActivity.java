@@ -148,6 +148,13 @@ public class NewOptimizeDetailActivity extends BaseActivity implements View.OnCl
             entrance = getIntent().getStringExtra("entrance");
         }
         reportEvent("f000_net_ani", entrance, null);
+        homeWatcher4 = new HomeWatcherReceiver();
+        homeWatcher4.setHomeKeyListener(new HomeWatcherReceiver.HomeKeyListener() {
+            @Override
+            public void onHomeKey() {
+                reportEvent(isFirstPage ? "t000_net_ani_quit" : "t000_scan_quit", "3", null);
+            }
+        });
         presenter = new NewOptimizePresenter(this, new NewOptimizeModel());
         // Scan callbacks post to hand, and onCacheSize and onNoNeedBoost do not check it for null,
         // so it has to exist before presenter.start() sets anything in motion.

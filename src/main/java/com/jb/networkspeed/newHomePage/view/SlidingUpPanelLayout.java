@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A layout of two children: the main content, and a panel over it that rests with only its top
- * panelHeight showing and is dragged up by its drag view. Listeners hear every move as an offset
+ * A layout of two children: the main content, and a panel over it that rests below the main
+ * content (at least its top panelHeight showing) and is dragged up over it by its drag view. Listeners hear every move as an offset
  * (pixels dragged up divided by the panel's height, 0 when collapsed) and every state change.
  */
 public class SlidingUpPanelLayout extends ViewGroup {
@@ -78,8 +78,17 @@ public class SlidingUpPanelLayout extends ViewGroup {
         return getChildCount() > 1 ? getChildAt(1) : null;
     }
 
+    /**
+     * The panel rests just below a main content of wrap_content height, else with panelHeight
+     * showing; it always shows at least panelHeight.
+     */
     private int collapsedTop() {
-        return getMeasuredHeight() - getPaddingBottom() - panelHeight;
+        int top = getMeasuredHeight() - getPaddingBottom() - panelHeight;
+        View main = getChildCount() > 0 ? getChildAt(0) : null;
+        if (main != null && main.getLayoutParams().height == LayoutParams.WRAP_CONTENT) {
+            top = Math.min(top, getPaddingTop() + main.getMeasuredHeight());
+        }
+        return top;
     }
 
     private int expandedTop() {

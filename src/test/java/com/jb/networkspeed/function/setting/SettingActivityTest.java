@@ -12,17 +12,20 @@ import com.jb.networkspeed.function.flowmanagement.activity.FlowSetUpActivity;
 import com.jb.networkspeed.manager.PreferenceManager;
 import com.jb.networkspeed.service.RealTimeNetworkSpeedService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import unnamed.DayReportManager;
 import unnamed.RemoteConfigManager;
 
 import static org.junit.Assert.assertEquals;
@@ -35,6 +38,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
+
+    /**
+     * DayReportManager is a process singleton that remembers registering its receiver; a test
+     * process starts a new application per test, so each test starts with a fresh one.
+     */
+    @Before
+    public void freshDayReportManager() {
+        ReflectionHelpers.setStaticField(DayReportManager.class, "INSTANCE", null);
+    }
 
     @Test
     public void eachRowSwitchesWhatItNames() throws Exception {

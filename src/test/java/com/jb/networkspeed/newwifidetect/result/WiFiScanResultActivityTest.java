@@ -58,6 +58,6 @@ public class WiFiScanResultActivityTest {
         assertEquals(View.GONE, page.findViewById(R.id.activity_wifi_result_bottom_layout).getVisibility());
         page.findViewById(R.id.wifi_result_single_error_sub_tip).performClick();
         assertTrue(page.isFinishing());
-        assertEquals(2, TheApplication.startType);
+        assertEquals(2, TheApplication.launchState);
     }
 }

@@ -9,10 +9,12 @@ import com.jb.networkspeed.newwifidetect.result.WiFiScanResultActivity;
 import com.jb.networkspeed.newwifidetect.result.WiFiScanResultBean;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import localserver.speed.SpeedTestServer;
 
@@ -28,6 +30,12 @@ public class WifiDetectActivityTest {
 
     private final WifiTestNetwork network = new WifiTestNetwork();
     private SpeedTestServer speedServer;
+
+    /** Animation frames run only as the test moves the clock, so the checks meet their timeline. */
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     @After
     public void tearDown() {

@@ -138,7 +138,7 @@ public class OfflineMachineActivity extends BaseActivity implements OfflineListC
     }
 
     @Override public void showMachines(ArrayList<MachineInfo> machines) {
-        if(machines == null){
+        if(machineAdapter == null){
             machineAdapter = new RubNetworkAdapter(machines);
             machineAdapter.setPrimaryListener(presenter);
         }

@@ -290,7 +290,7 @@ public class RubNetWorkActivity extends BaseActivity implements RubNetContract.R
     }
 
     @Override public void showMachines(ArrayList<MachineInfo> machines) {
-        if (machines == null) {
+        if (machineAdapter == null) {
             machineAdapter = new RubNetworkAdapter(machines);
             machineAdapter.setPrimaryListener(presenter);
         }

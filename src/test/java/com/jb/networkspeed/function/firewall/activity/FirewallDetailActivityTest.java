@@ -31,7 +31,6 @@ import unnamed.FirewallAppInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,8 +107,17 @@ public class FirewallDetailActivityTest {
         return PreferenceManager.getInstance(app).getBoolean("key_firewall_on", false);
     }
 
-    private Intent nextStartedService() {
-        return shadowOf(app).getNextStartedService();
+    /**
+     * Whether LocalVPNService was started (or stopped) since the last call; other services the
+     * app starts or stops are passed over.
+     */
+    private boolean vpn(boolean stopped) {
+        boolean found = false;
+        Intent intent;
+        while ((intent = stopped ? shadowOf(app).getNextStoppedService() : shadowOf(app).getNextStartedService()) != null) {
+            found |= LocalVPNService.class.getName().equals(intent.getComponent().getClassName());
+        }
+        return found;
     }
 
     @Test
@@ -118,21 +126,21 @@ public class FirewallDetailActivityTest {
         assertTrue(tap(activity, "Mail").isSelected());
         assertTrue(tap(activity, "Video").isSelected());
         assertEquals(java.util.Arrays.asList("com.example.mail", "com.example.video"), blackList());
-        assertNull(nextStartedService());
+        assertFalse(vpn(false));
 
         activity.findViewById(R.id.tv_firewall_detail_open).performClick();
         assertTrue(firewallOn());
-        assertEquals(LocalVPNService.class.getName(), nextStartedService().getComponent().getClassName());
+        assertTrue(vpn(false));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_firewall_detail_close).getVisibility());
 
         // Unblocking one while on restarts the service, which rebuilds its tunnel.
         assertFalse(tap(activity, "Video").isSelected());
         assertEquals(java.util.Collections.singletonList("com.example.mail"), blackList());
-        assertEquals(LocalVPNService.class.getName(), nextStartedService().getComponent().getClassName());
+        assertTrue(vpn(false));
 
         activity.findViewById(R.id.tv_firewall_detail_close).performClick();
         assertFalse(firewallOn());
-        assertEquals(LocalVPNService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(vpn(true));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_firewall_detail_open).getVisibility());
     }
 

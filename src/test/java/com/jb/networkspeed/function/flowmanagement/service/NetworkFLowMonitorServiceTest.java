@@ -80,6 +80,7 @@ public class NetworkFLowMonitorServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        ShadowUidTrafficStats.reset();
         install("com.example.video", "Video", 10101);
         install("com.example.chat", "Chat", 10102);
         setNetwork(ConnectivityManager.TYPE_MOBILE);

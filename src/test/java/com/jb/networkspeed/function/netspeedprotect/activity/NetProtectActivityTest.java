@@ -34,6 +34,9 @@ public class NetProtectActivityTest {
         TextView state = activity.findViewById(R.id.net_protect_state);
         assertEquals(app.getString(R.string.net_protect_state_off), state.getText().toString());
 
+        while (shadowOf(app).getNextStartedService() != null) {
+            // services the app started itself
+        }
         activity.findViewById(R.id.net_protect_switch).performClick();
         assertTrue(PreferenceManager.getInstance(app).getBoolean("key_protect_net_enable", false));
         assertEquals(NetProtectService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
