@@ -10,6 +10,7 @@ command -v ip >/dev/null || { apt-get update -qq && apt-get install -y -qq iprou
 
 if ! ip netns exec "$NS" true 2>/dev/null || ! ip link show rn0 >/dev/null 2>&1; then
   ip link del rn0 2>/dev/null || true
+  ip netns pids "$NS" 2>/dev/null | xargs -r kill 2>/dev/null || true
   ip netns del "$NS" 2>/dev/null || true
   ip netns add "$NS"
   ip link add rn0 type veth peer name rn1
@@ -18,17 +19,18 @@ if ! ip netns exec "$NS" true 2>/dev/null || ! ip link show rn0 >/dev/null 2>&1;
   ip link set rn0 up
   ip netns exec "$NS" sh -e -c '
     ip link set lo up
-    sysctl -qw net.ipv4.conf.all.arp_ignore=1
+    echo 1 > /proc/sys/net/ipv4/conf/all/arp_ignore
+    echo 2 > /proc/sys/net/ipv4/conf/all/arp_announce
     ip link set rn1 address a4:5e:60:aa:bb:01
     ip addr add 10.9.0.5/24 dev rn1
     ip link set rn1 up
-    sysctl -qw net.ipv4.conf.rn1.arp_ignore=1
+    echo 1 > /proc/sys/net/ipv4/conf/rn1/arp_ignore
     i=6
     for mac in 00:1a:11:00:00:02 b8:27:eb:00:00:03; do
       ip link add rnv$i link rn1 address $mac type macvlan mode bridge
       ip addr add 10.9.0.$i/24 dev rnv$i
       ip link set rnv$i up
-      sysctl -qw net.ipv4.conf.rnv$i.arp_ignore=1
+      echo 1 > /proc/sys/net/ipv4/conf/rnv$i/arp_ignore
       i=$((i + 1))
     done'
 fi

@@ -18,14 +18,18 @@ public class DialogBuilder extends BaseDialog {
 
     private final View root;
     private final TextView titleText;
-    private final TextView messageText;
+    protected final TextView messageText;
     private final TextView positiveButton;
-    private final TextView negativeButton;
+    protected final TextView negativeButton;
     private DialogCallbacks.Listener listener;
     private int width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     public DialogBuilder(Activity activity) {
-        super(activity);
+        this(activity, true);
+    }
+
+    protected DialogBuilder(Activity activity, boolean cancelOnTouchOutside) {
+        super(activity, cancelOnTouchOutside);
         root = LayoutInflater.from(activity).inflate(R.layout.dialog_builder, null);
         titleText = (TextView) root.findViewById(R.id.dialog_builder_title);
         messageText = (TextView) root.findViewById(R.id.dialog_builder_message);

@@ -124,8 +124,9 @@ public class WifiScanHelper implements AutoScanContract.WifiScanListener {
   @Override
   public void onWifiResultDetailed(int result, String bssid, String ssid, int strength,
       boolean[] checkResult) {
-    // Result 0 is never stored. Strength 8 removes the record instead of adding it. The flags are
-    // saved only when exactly three are given. BusEvent is posted in every case.
+    // Result 0 is never stored. Strength 8 stores only the connection state, keeping the stored
+    // security level. The flags are saved only when exactly three are given. BusEvent is posted in
+    // every case.
     if (result != 0 && strength != 8) {
       WifiRecord wifiRecord = new WifiRecord();
       wifiRecord.expiresAt = System.currentTimeMillis();

@@ -69,8 +69,8 @@ public class UpdatePrompterTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UpdateDialog && dialog.isShowing());
         assertEquals("Faster Wi-Fi checks",
-                ((TextView) dialog.findViewById(R.id.update_dialog_message)).getText().toString());
-        dialog.findViewById(R.id.update_dialog_positive).performClick();
+                ((TextView) dialog.findViewById(R.id.dialog_builder_message)).getText().toString());
+        dialog.findViewById(R.id.dialog_builder_positive).performClick();
 
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());

@@ -86,9 +86,9 @@ public class Launch {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         while (next != null) {
-            System.out.println("started: " + next.getComponent().getClassName()
-                    + (next.getAction() != null ? " action=" + next.getAction() : ""));
-            if (next.getComponent().getClassName().endsWith(".SplashActivity")) {
+            String target = next.getComponent() != null ? next.getComponent().getClassName() : "(implicit)";
+            System.out.println("started: " + target + (next.getAction() != null ? " action=" + next.getAction() : ""));
+            if (target.endsWith(".SplashActivity")) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> splashClass =
                         (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -104,6 +105,13 @@ public class BoostResultActivityTest {
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
     }
 
+    /** Moves the clock frame by frame. */
+    private static void advance(int millis) {
+        for (int t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -112,6 +120,8 @@ public class BoostResultActivityTest {
     public void forceBoostStopsEachAppAsTheServiceReportsTheLastOneDone() {
         NewOptimizeDetailActivityTest.install(app, "com.test.alpha", "Alpha", true);
         NewOptimizeDetailActivityTest.install(app, "com.test.beta", "Beta", true);
+        // Frames come only as the test moves the clock, so the overlay keeps pace with the reports.
+        ShadowChoreographer.setPaused(true);
         BoostAccessibilityService service = Robolectric.setupService(BoostAccessibilityService.class);
         Intent intent = result(50, 2, false, "f000_speed_str_res")
                 .putStringArrayListExtra("needKilledApps", new ArrayList<>(Arrays.asList("com.test.alpha", "com.test.beta")));
@@ -124,14 +134,14 @@ public class BoostResultActivityTest {
         show(service, "OK");
         assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(service).getGlobalActionsPerformed());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        advance(1000);
         assertEquals("com.test.beta", nextStarted().getData().getSchemeSpecificPart());
         show(service, "Force stop");
         show(service, "OK");
 
         // Each reported stop cuts its icon's spin short: the overlay ends and the page opens
         // again long before the spins' own 8.4 s limit.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        advance(2500);
         Intent again = nextStarted();
         assertEquals(BoostResultActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("restart", again.getStringExtra("restart"));

@@ -170,16 +170,21 @@ public class NotificationFragment extends PlaceholderFragment implements View.On
                 adapter.setOnItemClickListener(new NotificationAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
+                        // The ad row sits at insertPosition, or last when the list was shorter.
+                        int adRow = -1;
+                        for (int i = 0; i < notifications.size() && adRow < 0; i++) {
+                            if (notifications.get(i).type != 0) adRow = i;
+                        }
                         notifications.remove(position);
                         adapter.notifyDataSetChanged();
                         if (presenter != null) {
                             if (hasInsertedItem){
-                                // Example: with insertPosition 3, a tap on row 5 dismisses
+                                // Example: with the ad on row 3, a tap on row 5 dismisses
                                 // model index 4, and a tap on row 3 (the ad) dismisses
                                 // nothing but the ad row itself.
-                                if (position < insertPosition){
+                                if (position < adRow){
                                     presenter.removeNotification(position);
-                                }else if (position == insertPosition){
+                                }else if (position == adRow){
                                     // the ad item has no system notification behind it
                                     hasInsertedItem = false;
                                 }else {

@@ -319,8 +319,8 @@ public class RubNetWorkActivity extends BaseActivity implements RubNetContract.R
         machineNameText.setText(machine.getName());
         machineIPText.setText(machine.getIp());
 
-        // Every call adds another header, while the click handler assumes exactly one, at position
-        // 0.
+        // Every call adds another header, so the presenter calls it once: the click handler
+        // assumes exactly one, at position 0.
         machineListView.addHeaderView(vHeader);
     }
 

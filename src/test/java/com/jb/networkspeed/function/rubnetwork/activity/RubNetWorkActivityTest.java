@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -66,7 +67,11 @@ public class RubNetWorkActivityTest {
 
     @Test
     public void scanListsHostsWithMacsMarksDeviceAndGatewayAndBroadcasts() throws Exception {
-        RubNetWorkActivity activity = scan(Robolectric.buildActivity(RubNetWorkActivity.class).setup().get());
+        RubNetWorkLoadingActivity loading = Robolectric.buildActivity(RubNetWorkLoadingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
+        assertTrue(loading.isFinishing());
+        Intent next = shadowOf(loading).getNextStartedActivity();
+        RubNetWorkActivity activity = scan(Robolectric.buildActivity(RubNetWorkActivity.class, next).setup().get());
 
         assertEquals(SSID, text(activity, R.id.activity_rubnetwork_route_name_text));
         assertEquals("3", text(activity, R.id.activity_rubnetwork_route_state_text));
@@ -101,7 +106,7 @@ public class RubNetWorkActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(!dialog.isShowing());
-        assertEquals("Media box", rowText(list, 3, R.id.item_rubnetwork_machine_name));
+        assertEquals("Media box ( b8:27:eb:00:00:03 )", rowText(list, 3, R.id.item_rubnetwork_machine_name));
         assertEquals("Media box", DeviceDb.getInstance(app).getName("b8:27:eb:00:00:03"));
     }
 
@@ -174,7 +179,7 @@ public class RubNetWorkActivityTest {
     /** Wi-Fi on SSID with DHCP info of the test network (little-endian ints), or Wi-Fi off. */
     private void wifi(boolean on) {
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wm).setWifiEnabled(on);
+        wm.setWifiEnabled(on);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
@@ -189,7 +194,7 @@ public class RubNetWorkActivityTest {
         shadowOf(wm).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = 0x0100090A;     // 10.9.0.1
-        dhcp.netmask = 0x00FFFFFF;       // 255.255.255.0
+        dhcp.netmask = 0xF0FFFFFF;       // 255.255.255.240: 10.9.0.1 to 10.9.0.14
         dhcp.gateway = 0x0600090A;       // 10.9.0.6
         dhcp.serverAddress = 0x0600090A;
         shadowOf(wm).setDhcpInfo(dhcp);
@@ -200,6 +205,9 @@ public class RubNetWorkActivityTest {
         run("ip", "netns", "exec", "rubnet", "ip", "link", "set", "rnv7", up ? "up" : "down");
         if (!up) {
             run("ip", "neigh", "flush", "dev", "rn0", "to", "10.9.0.7");
+        }
+        for (int i = 0; up && i < 20 && !InetAddress.getByName("10.9.0.7").isReachable(200); i++) {
+            Thread.sleep(100);
         }
     }
 

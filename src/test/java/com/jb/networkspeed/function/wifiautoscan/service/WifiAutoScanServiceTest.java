@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import unnamed.AutoScanPresenter;
 import unnamed.PrefsStore;
 import unnamed.RemoteConfigManager;
 import unnamed.WifiAutoScanConfig;
@@ -54,6 +55,9 @@ public class WifiAutoScanServiceTest {
         field.set(RemoteConfigManager.getInstance(),
                 new WifiAutoScanConfig("{\"buy\":" + ALL_DAY + ",\"origin\":" + ALL_DAY + "}"));
         PrefsStore.getInstance().setFirstRun(false);
+        // other tests' Wi-Fi page and full screen leave these statics set in this JVM
+        AutoScanPresenter.sScanBlocked = false;
+        AutoScanPresenter.sWifiPaused = false;
         PreferenceManager.getInstance(app).putBoolean("key_auto_scan_wifi_enable", true);
     }
 

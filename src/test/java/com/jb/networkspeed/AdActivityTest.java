@@ -1,0 +1,49 @@
+package com.jb.networkspeed;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jb.networkspeed.newwifidetect.result.WiFiScanResultBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+import unnamed.SpeedFormatter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The speed result page: it shows the measured speed, stays without an ad when none loads, and
+ * its back button closes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdActivityTest {
+
+    @Test
+    public void showsSpeedWithoutAdAndBackCloses() {
+        WiFiScanResultBean bean = new WiFiScanResultBean();
+        bean.setSpeed(3 * 1024 * 1024);
+        Bundle result = new Bundle();
+        result.putParcelable("speed", bean);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdActivity.class).putExtra("result", result);
+        AdActivity activity = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+
+        String tip = ((TextView) activity.findViewById(R.id.activity_result_page_result_tip3)).getText().toString();
+        assertTrue(tip, tip.contains(SpeedFormatter.format(bean.getSpeed())));
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.fl_adplaceholder)).getChildCount());
+
+        activity.findViewById(R.id.iv_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
