@@ -16,7 +16,12 @@ import com.jb.networkspeed.R;
 public class GuardedPermissionPage {
 
     public static void open(Context context) {
-        Intent intent = new Intent(context.getString(R.string.guarded_permission_page_action));
+        openPage(context, R.string.guarded_permission_page_action);
+    }
+
+    /** Opens the page whose intent action the string actionId holds, else the app details page. */
+    static void openPage(Context context, int actionId) {
+        Intent intent = new Intent(context.getString(actionId));
         intent.putExtra(Intent.EXTRA_PACKAGE_NAME, context.getPackageName());
         if (intent.getAction().isEmpty() || context.getPackageManager().resolveActivity(intent, 0) == null) {
             intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,

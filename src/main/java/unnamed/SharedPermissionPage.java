@@ -1,9 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.Settings;
 
 import com.jb.networkspeed.R;
 
@@ -16,13 +13,6 @@ import com.jb.networkspeed.R;
 public class SharedPermissionPage {
 
     public static void open(Context context) {
-        Intent intent = new Intent(context.getString(R.string.shared_permission_page_action));
-        intent.putExtra(Intent.EXTRA_PACKAGE_NAME, context.getPackageName());
-        if (intent.getAction().isEmpty() || context.getPackageManager().resolveActivity(intent, 0) == null) {
-            intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                    Uri.fromParts("package", context.getPackageName(), null));
-        }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        GuardedPermissionPage.openPage(context, R.string.shared_permission_page_action);
     }
 }
