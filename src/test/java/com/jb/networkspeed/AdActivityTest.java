@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evrotia.commerce.ad.AdSdkApi;
 import com.jb.networkspeed.newwifidetect.result.WiFiScanResultBean;
 
 import org.junit.Test;
@@ -13,18 +14,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
+import unnamed.AdManager;
 import unnamed.SpeedFormatter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The speed result page: it shows the measured speed, stays without an ad when none loads, and
- * its back button closes it.
+ * The speed result page: it shows the measured speed, stays without an ad when none loads, shows
+ * ad 102 when the Wi-Fi check has loaded one, and its back button closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdActivityTest {
@@ -45,5 +49,23 @@ public class AdActivityTest {
 
         activity.findViewById(R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void showsTheAdTheWifiCheckLoadedOnceTheResultHasPlayed() {
+        // The home page loads ad 102 during the Wi-Fi check, before this page opens.
+        AdSdkApi.deliverNext("Fast VPN", "Try it", null);
+        AdManager.getInstance().loadAd(102, 1, null, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdActivity.class);
+        ActivityController<AdActivity> controller = Robolectric.buildActivity(AdActivity.class, intent).setup();
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+
+        ViewGroup placeholder = (ViewGroup) controller.get().findViewById(R.id.fl_adplaceholder);
+        assertEquals("Fast VPN", ((TextView) placeholder.findViewById(R.id.tv_ad_title)).getText().toString());
+        assertFalse(AdManager.getInstance().hasCache(102));
+        controller.pause().stop().destroy();
     }
 }

@@ -11,6 +11,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.evrotia.commerce.ad.AdSdkApi;
 import com.jb.networkspeed.R;
 import com.jb.networkspeed.function.networkoptimization.accessibility.BoostAccessibilityService;
 import com.jb.networkspeed.manager.PreferenceManager;
@@ -32,9 +33,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The boost result page: what it records and shows (no ad to show here), its best state, and
- * the force boost it runs: each app's stop through the accessibility service, one after another
- * as the service reports each one done, then the page again.
+ * The boost result page: what it records and shows (no ad, or the ad 101 delivers in its
+ * place), its best state, and the force boost it runs: each app's stop through the accessibility
+ * service, one after another as the service reports each one done, then the page again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoostResultActivityTest {
@@ -76,6 +77,18 @@ public class BoostResultActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_boost_result).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_boost_value).getVisibility());
         assertEquals(0, ((FrameLayout) activity.findViewById(R.id.fl_ad_placeholder)).getChildCount());
+    }
+
+    @Test
+    public void anAdDeliveredForTheResultReplacesIt() {
+        AdSdkApi.deliverNext("Fast VPN", "Try it", null);
+        BoostResultActivity activity = start(result(60, 2, true, "f000_speed_nor_res"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        FrameLayout placeholder = (FrameLayout) activity.findViewById(R.id.fl_ad_placeholder);
+        assertEquals(1, placeholder.getChildCount());
+        assertEquals("Fast VPN", ((TextView) placeholder.findViewById(R.id.tv_ad_title)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_boost_result).getVisibility());
     }
 
     @Test
