@@ -1,5 +1,5 @@
-// Stand-in for Google Analytics v1's install-referrer receiver. It keeps the last referrer it
-// was handed (logged); nothing is sent.
+// Stand-in for Google Analytics v1's install-referrer receiver. It logs the referrer it is handed;
+// nothing is sent.
 package com.google.android.apps.analytics;
 
 import android.content.BroadcastReceiver;
@@ -9,15 +9,8 @@ import android.util.Log;
 
 public class AnalyticsReceiver extends BroadcastReceiver {
 
-    private static volatile String lastReferrer;
-
     @Override
     public void onReceive(Context context, Intent intent) {
-        lastReferrer = intent == null ? null : intent.getStringExtra("referrer");
-        Log.i("AnalyticsReceiver", "referrer " + lastReferrer);
-    }
-
-    public static String getLastReferrer() {
-        return lastReferrer;
+        Log.i("AnalyticsReceiver", "referrer " + (intent == null ? null : intent.getStringExtra("referrer")));
     }
 }

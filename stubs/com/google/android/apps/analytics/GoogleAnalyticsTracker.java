@@ -1,12 +1,9 @@
 // Stand-in for Google Analytics v1's GoogleAnalyticsTracker. The Analytics server is outside:
-// each page view is logged and kept in a list (getTrackedPages), nothing is sent.
+// each page view is logged, nothing is sent.
 package com.google.android.apps.analytics;
 
 import android.content.Context;
 import android.util.Log;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class GoogleAnalyticsTracker {
 
@@ -14,7 +11,6 @@ public class GoogleAnalyticsTracker {
 
     private static GoogleAnalyticsTracker instance;
 
-    private final List<String> pages = new ArrayList<String>();
     private boolean debug;
     private String accountId;
 
@@ -33,13 +29,7 @@ public class GoogleAnalyticsTracker {
         this.accountId = accountId;
     }
 
-    public synchronized void trackPageView(String page) {
-        pages.add(page);
+    public void trackPageView(String page) {
         Log.i(TAG, accountId + " page " + page);
-    }
-
-    /** The pages tracked so far, oldest first. */
-    public synchronized List<String> getTrackedPages() {
-        return new ArrayList<String>(pages);
     }
 }

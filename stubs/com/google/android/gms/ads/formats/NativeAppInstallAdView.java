@@ -1,20 +1,20 @@
-// Stand-in for the AdMob SDK's NativeAppInstallAdView: a real FrameLayout (layouts use it as their
-// root tag) that keeps the asset views mapped to it and the app-install ad it shows.
+// Stand-in for the AdMob SDK's NativeAppInstallAdView: a NativeAdView that also keeps the icon and
+// star-rating views and the app-install ad it shows.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 
-public class NativeAppInstallAdView extends FrameLayout {
+public class NativeAppInstallAdView extends NativeAdView {
 
-    private View headlineView;
-    private View bodyView;
-    private View imageView;
-    private View callToActionView;
     private View iconView;
     private View starRatingView;
+    private NativeAppInstallAd nativeAd;
+
+    public NativeAppInstallAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     public void setIconView(View view) {
         iconView = view;
@@ -22,36 +22,6 @@ public class NativeAppInstallAdView extends FrameLayout {
 
     public void setStarRatingView(View view) {
         starRatingView = view;
-    }
-
-    private NativeAppInstallAd nativeAd;
-
-    public NativeAppInstallAdView(Context context) {
-        super(context);
-    }
-
-    public NativeAppInstallAdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public NativeAppInstallAdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    public void setHeadlineView(View view) {
-        headlineView = view;
-    }
-
-    public void setBodyView(View view) {
-        bodyView = view;
-    }
-
-    public void setImageView(View view) {
-        imageView = view;
-    }
-
-    public void setCallToActionView(View view) {
-        callToActionView = view;
     }
 
     public void setNativeAd(NativeAppInstallAd ad) {

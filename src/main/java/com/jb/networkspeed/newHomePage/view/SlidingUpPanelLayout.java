@@ -70,10 +70,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
         listeners.add(listener);
     }
 
-    public PanelState getPanelState() {
-        return state;
-    }
-
     private View panel() {
         return getChildCount() > 1 ? getChildAt(1) : null;
     }

@@ -81,10 +81,6 @@ public class WaveView extends View {
         ratioAnimator.start();
     }
 
-    public float getWaterRatio() {
-        return waterRatio;
-    }
-
     public void setWaveColor(int backColor, int frontColor) {
         backPaint.setColor(backColor);
         frontPaint.setColor(frontColor);
