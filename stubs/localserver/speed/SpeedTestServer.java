@@ -1,3 +1,5 @@
+// Stand-in for the speed-test download server that SpeedTestTask measures against (the code
+// names none).
 package localserver.speed;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,8 +13,7 @@ import java.net.InetSocketAddress;
 import java.util.Random;
 
 /**
- * Stands in for the speed-test download server that SpeedTestTask measures against (the code
- * names none). It listens on the loopback address only and answers
+ * Listens on the loopback address only and answers
  * {@code GET /speedtest/download} with {@code size} bytes of random data (a query parameter,
  * default 8 MB), sent at most {@code bytesPerSecond} fast when that is above 0, so a run shows a
  * known speed. Other paths give 404. The system property {@code networkspeed.speedtest.url}

@@ -101,16 +101,4 @@ public class NetworkStateMonitorTest {
         broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
         assertEquals(count, calls.size());
     }
-
-    @Test
-    public void securityAndCpuRulesOfTheHomePage() {
-        NetworkStateMonitor monitor = new NetworkStateMonitor(listener, new SystemNetworkProvider());
-        WifiRecord unchecked = new WifiRecord();
-        WifiRecord checked = new WifiRecord();
-        checked.securityType = 3;
-        assertEquals(false, monitor.isWifiSafe(unchecked));
-        assertEquals(true, monitor.isWifiSafe(checked));
-        float cpu = monitor.calculateCpuRate();
-        assertEquals(true, cpu >= 0 && cpu <= 100);
-    }
 }

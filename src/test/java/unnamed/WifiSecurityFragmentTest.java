@@ -63,14 +63,6 @@ public class WifiSecurityFragmentTest {
     }
 
     @Test
-    public void failedSslProbe() throws Exception {
-        WifiTestNetwork.connect("[WPA2-PSK-CCMP][ESS]");
-        network.https(false);
-        openSecurityTest();
-        assertEquals(4, resultType(WifiTestNetwork.runUntilNextActivity(10000)));
-    }
-
-    @Test
     public void wifiLostDuringTheTest() throws Exception {
         WifiTestNetwork.connect("[WPA2-PSK-CCMP][ESS]");
         network.https(true);

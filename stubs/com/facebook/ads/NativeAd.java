@@ -1,6 +1,6 @@
 // Stand-in for the Facebook Audience Network SDK's NativeAd: the fields the app binds (title,
 // body, call to action, icon, cover, star rating) and image display. The ad SDK stand-in makes
-// one only from what a run or test hands it (AdSdkApi.deliverNext).
+// one only from what a test hands it (AdSdkApi.deliverNext).
 package com.facebook.ads;
 
 import android.graphics.Bitmap;

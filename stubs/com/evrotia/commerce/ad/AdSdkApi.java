@@ -1,6 +1,6 @@
 // Stand-in for the commerce ad SDK's AdSdkApi (com.evrotia.commerce.ad), which loads ads for an
 // ad module from outside ad networks. None can be reached here, so by default every load answers
-// "no ad" through the failure callback. Only a run's or test's own call to deliverNext hands it
+// "no ad" through the failure callback. Only a test's own call to deliverNext hands it
 // an ad (title, text, icon), which the next load then delivers through the success callback, as
 // a Facebook native ad, the way a real load would. Show and click reports are logged.
 package com.evrotia.commerce.ad;

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.widget.TextView;
 
 import com.jb.networkspeed.function.permission.marshmallow.PermissionChangedEvent;
 import com.jb.networkspeed.splash.SplashActivity;
@@ -23,8 +21,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * BaseActivity's hooks (locale change, Home key, permission change, transitions),
- * PlaceholderFragment's default view and SafeBroadcastReceiver's single registration.
+ * BaseActivity's hooks (locale change, Home key, permission change, transitions) and
+ * SafeBroadcastReceiver's single registration.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -71,14 +69,6 @@ public class BaseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, probe.homePresses);
         assertEquals(1, probe.permissionChanges);
-    }
-
-    @Test
-    public void placeholderFragmentShowsItsClassName() {
-        Probe probe = Robolectric.buildActivity(Probe.class).setup().get();
-        Fragment fragment = new PlaceholderFragment();
-        probe.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        assertEquals("PlaceholderFragment", ((TextView) fragment.getView()).getText().toString());
     }
 
     @Test

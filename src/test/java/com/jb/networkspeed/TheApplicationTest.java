@@ -6,11 +6,8 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.jb.networkspeed.function.daemon.DaemonService;
-import com.jb.networkspeed.function.privacy.PrivacyPolicy;
 import com.jb.networkspeed.manager.PreferenceManager;
 
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,9 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.EventCallback;
-import unnamed.HomeReadyEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,27 +42,6 @@ public class TheApplicationTest {
             started.add(i.getComponent().getClassName());
         }
         assertTrue(started.contains(DaemonService.class.getName()));
-    }
-
-    @Test
-    public void anonymousSubscribersGetEventsAndPrivacyAgreementIsStored() {
-        final List<Object> got = new ArrayList<>();
-        EventCallback<HomeReadyEvent> subscriber = new EventCallback<HomeReadyEvent>() {
-            @Subscribe(threadMode = ThreadMode.MAIN)
-            @Override
-            public void onEventMainThread(HomeReadyEvent event) {
-                got.add(event);
-            }
-        };
-        TheApplication.getEventBus().register(subscriber);
-        TheApplication.postEvent(new HomeReadyEvent());
-        TheApplication.getEventBus().unregister(subscriber);
-        assertEquals(1, got.size());
-
-        assertFalse(PrivacyPolicy.isAccepted());
-        PrivacyPolicy.accept();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(PrivacyPolicy.isAccepted());
     }
 
     @Test

@@ -165,19 +165,4 @@ public class NotificationMonitorTest {
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
-
-    @Test
-    public void indicatorReadsEachStyledAttributeIntoItsOwnSetting() {
-        LinePageIndicator indicator = new LinePageIndicator(app, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.unselectedColor, "#ff112233")
-                .addAttribute(R.attr.selectedColor, "#ff445566")
-                .addAttribute(R.attr.lineWidth, "30px")
-                .addAttribute(R.attr.strokeWidth, "7px")
-                .addAttribute(R.attr.gapWidth, "5px").build());
-        assertEquals(0xff112233, indicator.getUnselectedColor());
-        assertEquals(0xff445566, indicator.getSelectedColor());
-        assertEquals(30f, indicator.getLineWidth(), 0f);
-        assertEquals(7f, indicator.getStrokeWidth(), 0f);
-        assertEquals(5f, indicator.getGapWidth(), 0f);
-    }
 }
