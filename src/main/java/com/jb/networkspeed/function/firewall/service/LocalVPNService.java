@@ -36,7 +36,8 @@ import unnamed.Logger;
  * vpn_black_list) are routed into it, and nothing read from it is ever forwarded, so their
  * traffic is dropped. The drops are counted per app into vpn_block_record. Each start rebuilds the
  * tunnel from the current rules, a network change re-applies the rules of the new network, and
- * the service stops itself when it has no consent, no rules, or no tunnel from establish().
+ * the service stops itself when it has no consent, no rules, or no tunnel from establish(); the
+ * last also turns the firewall off.
  */
 public class LocalVPNService extends VpnService {
 
@@ -141,7 +142,8 @@ public class LocalVPNService extends VpnService {
         if (descriptor == null) {
             Logger.d(TAG, "no tunnel");
             blockedApps.clear();
-            stopSelf();
+            // Nothing is filtered: the firewall is off, as when the consent is revoked.
+            onRevoke();
             return;
         }
         tunnel = descriptor;

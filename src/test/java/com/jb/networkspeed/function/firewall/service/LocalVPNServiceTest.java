@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
 import com.jb.networkspeed.function.firewall.activity.FirewallRuleStore;
+import com.jb.networkspeed.manager.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -205,9 +206,11 @@ public class LocalVPNServiceTest {
     public void stopsItselfWithoutTunnelOrConsent() {
         store.setBlocked(install("com.example.mail", 10101), true);
         setNetwork(ConnectivityManager.TYPE_MOBILE);
+        PreferenceManager.getInstance(app).putBoolean("key_firewall_on", true);
         LocalVPNService service = Robolectric.buildService(LocalVPNService.class).create().startCommand(0, 1).get();
         assertEquals(1, ShadowTunnelBuilder.established.size());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(PreferenceManager.getInstance(app).getBoolean("key_firewall_on", true));
 
         ShadowVpnService.setPrepareResult(new Intent());
         LocalVPNService unprepared = Robolectric.buildService(LocalVPNService.class).create().startCommand(0, 1).get();
