@@ -1,6 +1,7 @@
 #!/bin/bash
 # Unpacks the AARs that maven-dependency-plugin copied into $1/aar, puts their classes
-# into $1/classes, and makes R for the app and every AAR package with Debian's aapt.
+# into $1/classes, writes res/raw/oui.txt ("A45E60<tab>Vendor" lines) from Debian's ieee-data
+# into $1/generated-res, and makes R for the app and every AAR package with Debian's aapt.
 set -euo pipefail
 target="$1"
 root="$(cd "$(dirname "$0")/.." && pwd)"
@@ -23,8 +24,11 @@ for aar in "$target"/aar/*.aar; do
     packages="$packages:$pkg"
   fi
 done
+mkdir -p "$target/generated-res/raw"
+sed -n 's/^\([0-9A-F][0-9A-F]\)-\([0-9A-F][0-9A-F]\)-\([0-9A-F][0-9A-F]\)[[:space:]]*(hex)[[:space:]]*\(.*[^[:space:]]\)[[:space:]]*$/\1\2\3\t\4/p' \
+  /usr/share/ieee-data/oui.txt > "$target/generated-res/raw/oui.txt"
 aapt package -f -m --auto-add-overlay \
-  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" \
+  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" -S "$target/generated-res" "${res_args[@]}" \
   --extra-packages "$packages" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"

@@ -86,6 +86,19 @@ public class DeviceDb extends BaseDao {
         }
     }
 
+    /** When the device was first stored on the network (by its MAC, else its address), or 0. */
+    public long getFirstTime(MachineInfo machine, String ssid) {
+        String column = machine.getMac() != null ? "machine_mac_verdor" : "machine_ip";
+        String key = machine.getMac() != null ? machine.getMac() : machine.getIp();
+        Cursor cursor = query(MACHINES, new String[]{"machine_first_time"}, column + " = ? AND machine_router_ssid = ?",
+                new String[]{key, ssid}, "machine_first_time");
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
     public boolean isKnown(String mac, String ssid) {
         Cursor cursor = query(MACHINES, new String[]{"_id"}, "machine_mac_verdor = ? AND machine_router_ssid = ?", new String[]{mac, ssid}, null);
         try {
@@ -97,7 +110,8 @@ public class DeviceDb extends BaseDao {
 
     /**
      * Stores a finished scan of a network: the found devices become active with this time as their
-     * last, the network's other devices inactive (offline).
+     * last, the network's other devices inactive (offline). A device without a MAC keeps the rows
+     * stored at its address online.
      */
     public void saveScan(String ssid, List<MachineInfo> machines, long time) {
         ContentValues inactive = new ContentValues();
@@ -105,6 +119,10 @@ public class DeviceDb extends BaseDao {
         update(MACHINES, inactive, "machine_router_ssid = ?", new String[]{ssid});
         for (MachineInfo machine : machines) {
             if (machine.getMac() == null) {
+                ContentValues seen = new ContentValues();
+                seen.put("machine_last_time", time);
+                seen.put("machine_active", 1);
+                update(MACHINES, seen, "machine_ip = ? AND machine_router_ssid = ?", new String[]{machine.getIp(), ssid});
                 continue;
             }
             ContentValues values = new ContentValues();

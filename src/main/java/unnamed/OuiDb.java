@@ -10,8 +10,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The vendor of a device from the first three octets of its MAC (its OUI), read from the table
- * shipped in res/raw/oui.txt ("A45E60&lt;tab&gt;Vendor" lines). Null when the table can't be read.
+ * The vendor of a device from the first three octets of its MAC (its OUI), read from res/raw/oui.txt
+ * ("A45E60&lt;tab&gt;Vendor" lines, which the build writes from IEEE's table). Null when the table
+ * can't be read.
  */
 public class OuiDb {
     private static OuiDb instance;

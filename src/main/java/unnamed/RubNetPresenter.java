@@ -92,10 +92,9 @@ public class RubNetPresenter implements RubNetContract.Presenter, RubNetContract
         }
         hostFilter = model.createHostFilter();
         if (!hostFilter.prepare()) {
+            // With Wi-Fi off, start() has already opened the no-network page.
             if (model.isWifiEnabled()) {
                 view.showNetError();
-            } else {
-                view.gotoNoneNet();
             }
             return;
         }
@@ -123,6 +122,10 @@ public class RubNetPresenter implements RubNetContract.Presenter, RubNetContract
                             machine.setHostname(TheApplication.getAppContext().getString(R.string.rub_network_gateway));
                         }
                         machine.setMark(machine.getMac() == null ? 0 : model.getDeviceDb().getMark(machine.getMac()));
+                        long now = System.currentTimeMillis();
+                        long first = model.getDeviceDb().getFirstTime(machine, ssid);
+                        machine.setFirstTime(first > 0 ? first : now);
+                        machine.setLastTime(now);
                         TheApplication.postToMain(new Runnable() {
                             @Override
                             public void run() {

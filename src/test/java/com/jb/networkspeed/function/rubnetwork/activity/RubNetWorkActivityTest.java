@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -39,6 +42,7 @@ import unnamed.SpyDetectDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +82,7 @@ public class RubNetWorkActivityTest {
         ListView list = activity.findViewById(R.id.activity_rubnetwork_machine_list);
         assertEquals("10.9.0.1", rowText(list, 0, R.id.item_rubnetwork_header_machine_ip));
         assertEquals("RUBNET-PC", rowText(list, 1, R.id.item_rubnetwork_machine_name));
-        assertEquals("Apple", rowText(list, 1, R.id.item_rubnetwork_machine_ip));
+        assertEquals("Apple, Inc.", rowText(list, 1, R.id.item_rubnetwork_machine_ip));
         assertEquals(app.getString(R.string.rub_network_gateway), rowText(list, 2, R.id.item_rubnetwork_machine_name));
         assertEquals("10.9.0.7", rowText(list, 3, R.id.item_rubnetwork_machine_name));
         List<MachineInfo> machines = activity.getMachineList();
@@ -93,6 +97,12 @@ public class RubNetWorkActivityTest {
 
     @Test
     public void detailDialogShowsAMachineAndRenamesIt() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        long stored = format.parse("2026-01-02 03:04").getTime();
+        MachineInfo known = new MachineInfo();
+        known.setMac("b8:27:eb:00:00:03");
+        known.setIp("10.9.0.7");
+        DeviceDb.getInstance(app).saveScan(SSID, Collections.singletonList(known), stored);
         RubNetWorkActivity activity = scan(Robolectric.buildActivity(RubNetWorkActivity.class).setup().get());
         ListView list = activity.findViewById(R.id.activity_rubnetwork_machine_list);
 
@@ -101,6 +111,8 @@ public class RubNetWorkActivityTest {
         assertEquals("10.9.0.7", text(dialog, R.id.dialog_machine_dital_ip));
         assertEquals("b8:27:eb:00:00:03", text(dialog, R.id.dialog_machine_dital_mac));
         assertEquals("Raspberry Pi Foundation", text(dialog, R.id.dialog_machine_dital_brand));
+        assertEquals("2026-01-02 03:04", text(dialog, R.id.dialog_machine_dital_scan_firsttime));
+        assertTrue(format.parse(text(dialog, R.id.dialog_machine_dital_scan_lasttime)).getTime() > stored);
         ((EditText) dialog.findViewById(R.id.dialog_machine_dital_notename)).setText("Media box");
         dialog.findViewById(R.id.dialog_machine_dital_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -130,6 +142,14 @@ public class RubNetWorkActivityTest {
         assertEquals(1, adapter.getCount());
         assertEquals("b8:27:eb:00:00:03", adapter.getMachines().get(0).getMac());
         assertEquals("10.9.0.7", rowText(list, 0, R.id.item_rubnetwork_machine_name));
+
+        // 10.9.0.7 answers again, but without an ARP entry: it is no longer offline.
+        MachineInfo withoutMac = new MachineInfo();
+        withoutMac.setIp("10.9.0.7");
+        List<MachineInfo> rescan = new ArrayList<>(activity.getMachineList());
+        rescan.add(withoutMac);
+        DeviceDb.getInstance(app).saveScan(SSID, rescan, System.currentTimeMillis());
+        assertTrue(DeviceDb.getInstance(app).getMachines(SSID, false).isEmpty());
     }
 
     @Test
@@ -167,6 +187,8 @@ public class RubNetWorkActivityTest {
         RubNetWorkActivity activity = Robolectric.buildActivity(RubNetWorkActivity.class).setup().get();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NoneNetActivity.class.getName(), next.getComponent().getClassName());
+        activity.onWindowFocusChanged(true);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         NoneNetActivity none = Robolectric.buildActivity(NoneNetActivity.class, next).setup().get();
         none.findViewById(R.id.activity_none_net_check_btu).performClick();
