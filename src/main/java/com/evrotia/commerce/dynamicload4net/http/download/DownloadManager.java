@@ -179,7 +179,7 @@ public class DownloadManager {
 					MAXIMUM_POOL_SIZE, KEEP_ALIVE, TimeUnit.MILLISECONDS,
 					new LinkedBlockingDeque());
 		}
-		if (mDownloadingSet.contains(md5)) {
+		if (md5 != null && mDownloadingSet.contains(md5)) {
 			LogUtils.i("hzw", "下载中，勿重复操作：" + md5);
 			return;
 		}
@@ -209,7 +209,9 @@ public class DownloadManager {
 
 			@Override
 			public void onFail(int reason) {
-				mDownloadingSet.remove(md5);
+				synchronized (DownloadManager.this) {
+					mDownloadingSet.remove(md5);
+				}
 				if (listener != null) {
 					listener.onFail(reason);
 				}
@@ -217,7 +219,9 @@ public class DownloadManager {
 
 			@Override
 			public void onSuccess() {
-				mDownloadingSet.remove(md5);
+				synchronized (DownloadManager.this) {
+					mDownloadingSet.remove(md5);
+				}
 				if (listener != null) {
 					listener.onSuccess();
 				}
@@ -233,7 +237,9 @@ public class DownloadManager {
 			
 			@Override
 			public void onCancel() {
-				mDownloadingSet.remove(md5);
+				synchronized (DownloadManager.this) {
+					mDownloadingSet.remove(md5);
+				}
 				if (listener != null) {
 					listener.onCancel();
 				}
@@ -340,7 +346,9 @@ public class DownloadManager {
 				while ((length = is.read(b)) != -1) {
 					fos.write(b, 0, length);
 					progressLength += length;
-					publishProgress(progressLength * 1.0f / contentLength);
+					if (contentLength > 0) {
+						publishProgress(progressLength * 1.0f / contentLength);
+					}
 				}
 				fos.flush();
 				fos.close();
@@ -351,6 +359,7 @@ public class DownloadManager {
 						LogUtils.d("hzw", "md5："+mMd5+"  "+fileMD5String);
 						if (!mMd5.equals(fileMD5String)) {
 							result = false;
+							f.delete();
 							LogUtils.e("hzw", "md5不匹配："+mMd5+"  "+fileMD5String);
 						}
 					} catch (IOException e) {
