@@ -88,6 +88,7 @@ public class AdActivity extends AppCompatActivity {
     private AnimatorSet mainAnimator;
     private AnimatorSet[] adAnimators;
     private boolean animationStarted;
+    private boolean resultAnimationEnded;
 
     private HomeWatcherReceiver homeWatcher;
     private View resultLayout;
@@ -536,6 +537,7 @@ public class AdActivity extends AppCompatActivity {
         mainAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator arg0) {
+                resultAnimationEnded = true;
                 if (!EventBus.getDefault().isRegistered(resultBusListener)) {
                     EventBus.getDefault().register(resultBusListener);
                 }
@@ -757,14 +759,18 @@ public class AdActivity extends AppCompatActivity {
         }
 
         registerReceiver(homeWatcher, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+
+        if (resultAnimationEnded && adData == null && !EventBus.getDefault().isRegistered(resultBusListener)) {
+            EventBus.getDefault().register(resultBusListener);
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // Paired with the registration in onResume. The receiver object is built once and reused
-        // across resumes. The result listener is only registered again when the main animation
-        // ends.
+        // across resumes. The result listener is registered again when the main animation ends,
+        // or on resume if it has already ended and no ad is bound.
         unregisterReceiver(homeWatcher);
 
         if (EventBus.getDefault().isRegistered(resultBusListener)) {
