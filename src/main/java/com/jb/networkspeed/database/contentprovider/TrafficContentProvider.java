@@ -88,13 +88,14 @@ public class TrafficContentProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         switch (uriMatcher.match(uri)) {
             case 1:
-                // If the insert throws DatabaseException, the trace is printed and id stays 0, so
-                // the caller gets ".../network_traffic_detail/0".
+                // If the insert throws DatabaseException, the trace is printed and the caller
+                // gets null.
                 long id = 0;
                 try {
                     id = database.insert("network_traffic_detail", values);
                 } catch (DatabaseException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 // The row id is appended to the table Uri. For example, id 42 gives
                 // ".../network_traffic_detail/42".
