@@ -90,13 +90,13 @@ public class VPNBlackListContentProvider extends ContentProvider {
     public Uri insert(@NonNull Uri uri, ContentValues values) {
         switch (uriMatcher.match(uri)) {
             case 1:
-                // On DatabaseException the trace is printed and id keeps 0, so the result ends in
-                // "/0".
+                // On DatabaseException the trace is printed and null is returned.
                 long id = 0;
                 try {
                     id = database.insert("vpn_black_list", values);
                 } catch (DatabaseException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 // This appends the new row id to the table Uri. For example, id 7 gives
                 // ".../vpn_black_list/7".
