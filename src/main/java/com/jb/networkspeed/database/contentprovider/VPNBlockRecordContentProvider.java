@@ -88,13 +88,13 @@ public class VPNBlockRecordContentProvider extends ContentProvider {
     public Uri insert(@NonNull Uri uri, ContentValues values) {
         switch (uriMatcher.match(uri)) {
             case 1:
-                // If insert throws DatabaseException, id remains 0 and the returned Uri ends in
-                // "/0".
+                // If insert throws DatabaseException, null is returned.
                 long id = 0;
                 try {
                     id = database.insert("vpn_block_record", values);
                 } catch (DatabaseException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 // Appends the new row id, so id 3 gives ".../vpn_block_record/3".
                 return ContentUris.withAppendedId(uri, id);
