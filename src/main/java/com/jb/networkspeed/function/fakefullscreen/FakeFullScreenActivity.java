@@ -76,6 +76,12 @@ public class FakeFullScreenActivity extends Activity implements View.OnClickList
         AutoScanPresenter.sWifiPaused = false;
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AutoScanPresenter.sWifiPaused = true;
+    }
+
     private void renderByAdType() {
         AdData adData = FakeFullScreenManager.getInstance().getCurrentAd();
         if (adData != null) {
