@@ -502,10 +502,10 @@ public class FirewallDetailActivity extends BaseActivity implements View.OnClick
         @Override
         public View getChildView(int groupPosition, int childPosition
                 , boolean isLastChild, View convertView, ViewGroup parent) {
-            // Sets 5dp side padding on the parent list each time a child is bound. Top and bottom
-            // padding become 0.
+            // Sets 5dp side padding on the parent list each time a child is bound. Top padding
+            // becomes 0 and the bottom padding is kept.
             int padding = dpToPx(5);
-            parent.setPadding(padding, 0, padding, 0);
+            parent.setPadding(padding, 0, padding, parent.getPaddingBottom());
 
             FirewallAppInfo item = null;
             if (0 == groupPosition) {
