@@ -280,6 +280,10 @@ public class LocalVPNService extends VpnService {
                 }
             } else {
                 uid = findUidInProcNet(protocol == 6 ? "tcp" : "udp", version, sourcePort);
+                if (uid < 0 && version == 4) {
+                    // IPv4 traffic of dual-stack sockets is listed in the IPv6 table.
+                    uid = findUidInProcNet(protocol == 6 ? "tcp" : "udp", 6, sourcePort);
+                }
             }
         }
         String packageName = blockedApps.get(uid);
