@@ -272,6 +272,9 @@ public class FlowDailyDetailActivity extends BaseActivity implements DayContract
 			dialogVersion.setText(packageInfo.versionName);
 			dialogInstallDate.setText(DateUtils.formatDate(new Date(packageInfo.firstInstallTime)));
 		} catch (PackageManager.NameNotFoundException e) {
+			dialogIcon.setImageDrawable(null);
+			dialogVersion.setText("");
+			dialogInstallDate.setText("");
 			e.printStackTrace();
 		}
 
