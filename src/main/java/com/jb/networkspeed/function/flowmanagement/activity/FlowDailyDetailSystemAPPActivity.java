@@ -174,6 +174,9 @@ public class FlowDailyDetailSystemAPPActivity extends BaseActivity implements Vi
             dialogInstallDate.setText(DateUtils.formatDate(new Date(packageInfo.firstInstallTime)));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            dialogIcon.setImageDrawable(null);
+            dialogVersion.setText("");
+            dialogInstallDate.setText("");
         }
 
         if(!appInfo.system) {
