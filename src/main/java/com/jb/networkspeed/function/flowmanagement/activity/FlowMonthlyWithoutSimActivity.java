@@ -187,8 +187,8 @@ public class FlowMonthlyWithoutSimActivity extends BaseActivity implements Month
         appSize.setText(SpeedFormatter.formatTraffic(info.lastTime));
         totalTraffic.setText(SpeedFormatter.formatTraffic(info.upTraffic));
         traffic.setText(SpeedFormatter.formatTraffic(info.downTraffic));
-        // If the package is no longer found, the icon, name, version and install date keep
-        // whatever an earlier dialog showed.
+        // If the package is no longer found, the icon, version and install date are cleared and
+        // the package name is shown as the name.
         try {
             ApplicationInfo ai = getPackageManager().getApplicationInfo(info.packageName, 0);
             Drawable drawable = ai.loadIcon(getPackageManager());
@@ -200,6 +200,10 @@ public class FlowMonthlyWithoutSimActivity extends BaseActivity implements Month
             installDate.setText(DateUtils.formatDate(new Date(in.firstInstallTime)));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            appIcon.setImageDrawable(null);
+            appName.setText(info.packageName);
+            appVersion.setText("");
+            installDate.setText("");
         }
         // Stop is enabled only for records whose system flag is set; otherwise it is greyed out.
         if (!info.system) {
