@@ -80,8 +80,8 @@ public class DigitalClock extends TextView {
 
     @Override
     protected void onAttachedToWindow() {
-        // A new handler and ticker are made on each attach. The detached flag stops the previous
-        // loop at its next run.
+        // A new handler and ticker are made on each attach. Detaching removes the pending tick of
+        // the previous loop.
         detached = false;
         super.onAttachedToWindow();
         handler = new Handler();
@@ -114,6 +114,9 @@ public class DigitalClock extends TextView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         detached = true;
+        if (handler != null) {
+            handler.removeCallbacks(ticker);
+        }
     }
 
     private boolean get24HourMode()
