@@ -102,9 +102,9 @@ public class LockerDataSource implements LockerContracts.LockerSettings{
                 if (p != last) {
                     appCount++;
                 }
-                // abs keeps a package whose total dropped below the snapshot from lowering the
-                // sum.
-                curUseTraffic += (Math.abs(p - last));
+                // A package whose total dropped below the snapshot counts its current total, so the
+                // sum is never lowered.
+                curUseTraffic += (p >= last ? p - last : p);
             }
             if (curUseTraffic == 0) {
                 trafficArr[1] = "";
