@@ -204,6 +204,7 @@ public class SlideToUnlockView extends FrameLayout {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 touch = handleRelease(event.getRawX(), event.getRawY(), System.currentTimeMillis());
+                moveToStart();
                 downTime = 0L;
                 result = false;
                 break;
