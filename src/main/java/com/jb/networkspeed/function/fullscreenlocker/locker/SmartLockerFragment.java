@@ -219,11 +219,11 @@ public class SmartLockerFragment extends PlaceholderFragment implements View.OnC
         batteryReceiver = new SafeBroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // The same receiver handles screen off, which closes the locker. Every other
-                // action in the filter is treated as a battery update.
+                // The same receiver handles screen off, which closes the locker. Any other
+                // action that carries a level extra is treated as a battery update.
                 if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                     finishActivity();
-                } else {
+                } else if (intent.hasExtra("level")) {
                     int rawLevel = intent.getIntExtra("level", 0);
                     int scale = intent.getIntExtra("scale", 1);
                     // Percentage from the level and scale extras, with integer division. For
