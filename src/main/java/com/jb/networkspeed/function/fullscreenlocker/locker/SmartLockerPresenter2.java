@@ -218,6 +218,9 @@ public class SmartLockerPresenter2 {
                 AdManager.getInstance().markAdLoaded(adId);
                 if (null != items && items.size() > 0) {
                     Logger.debug("SmartLockerPresenter:startDetect", "有广告了:");
+                    if (currentAd != null) {
+                        AdUtils.destroyAd(currentAd);
+                    }
                     currentAd = AdDataFactory.create(items.get(0), module);
                     try {
                         Logger.debug("SmartLockerPresenter:startDetect", "mIsWarningShowing:" + isWarningShowing);
