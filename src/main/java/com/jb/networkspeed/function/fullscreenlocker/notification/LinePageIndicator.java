@@ -81,7 +81,7 @@ public class LinePageIndicator extends View implements NotificationPageChangeLis
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LinePageIndicator, defStyle, 0);
 		centered = a.getBoolean(0, defaultCentered);
 		lineWidth = a.getDimensionPixelOffset(3, defaultLineWidth);
-		gapWidth = a.getDimensionPixelOffset(5, 0);
+		gapWidth = a.getDimensionPixelOffset(5, (int) defaultGapWidth);
 		// Stroke width is the thickness of each line, and measureHeight uses it as the content
 		// height.
 		setStrokeWidth(a.getDimensionPixelOffset(4, (int) defaultStrokeWidth));
