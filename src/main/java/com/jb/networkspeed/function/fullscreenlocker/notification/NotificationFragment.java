@@ -155,7 +155,7 @@ public class NotificationFragment extends PlaceholderFragment implements View.On
             // Does nothing on the first call because adapter is still null.
             showAd(currentAd);
 
-            if (notifications.size() == 0) {
+            if (notifications1.size() == 0) {
                 clearView.setVisibility(View.GONE);
             } else {
                 clearView.setVisibility(View.VISIBLE);
@@ -256,26 +256,27 @@ public class NotificationFragment extends PlaceholderFragment implements View.On
         // Ads that arrive before the first list has been shown are stored nowhere; currentAd is
         // only set once the adapter exists.
         if (adapter != null){
+            boolean fresh = ad != currentAd;
             currentAd = ad;
             if (ad != null) {
                 if (ad.isTypeOne()){
                     addTypeOneItem(ad);
-                    NotificationAdHelper.recordAdShown();
+                    if (fresh) NotificationAdHelper.recordAdShown();
                 }else if (ad.isTypeTwo()){
                     addTypeTwoItem(ad);
-                    NotificationAdHelper.recordAdShown();
+                    if (fresh) NotificationAdHelper.recordAdShown();
                 }else if (ad.isTypeThree()){
                     addTypeThreeItem(ad);
-                    NotificationAdHelper.recordAdShown();
+                    if (fresh) NotificationAdHelper.recordAdShown();
                 }else if (ad.isTypeFour()){
                     addTypeFourItem(ad);
-                    NotificationAdHelper.recordAdShown();
+                    if (fresh) NotificationAdHelper.recordAdShown();
                 }else if (ad.isFilterStatus()){
                     onFilterStatus(ad);
-                    NotificationAdHelper.recordAdShown();
+                    if (fresh) NotificationAdHelper.recordAdShown();
                 }else if (ad.isGuideStatus()){
                     onGuideStatus(ad);
-                    NotificationAdHelper.recordAdShown();
+                    if (fresh) NotificationAdHelper.recordAdShown();
                 }
 
             }
