@@ -37,28 +37,30 @@ public class NotificationModel implements NotificationContract.Model {
 
         List<NotificationItem> itemList = new ArrayList<NotificationItem>();
 
-        Iterator<StatusBarNotification> iterator = notificationList.iterator();
-        while (iterator.hasNext()) {
-            StatusBarNotification notification = iterator.next();
-            String packageName = notification.getPackageName();
+        synchronized (NotificationMonitor.lock) {
+            Iterator<StatusBarNotification> iterator = notificationList.iterator();
+            while (iterator.hasNext()) {
+                StatusBarNotification notification = iterator.next();
+                String packageName = notification.getPackageName();
 
-            // Blocked apps' notifications are removed from the monitor's shared list itself, not
-            // just skipped here, so they are also gone for later callers.
-            if (isIgnoredPackage(packageName)) {
-                iterator.remove();
-                continue;
+                // Blocked apps' notifications are removed from the monitor's shared list itself, not
+                // just skipped here, so they are also gone for later callers.
+                if (isIgnoredPackage(packageName)) {
+                    iterator.remove();
+                    continue;
+                }
+
+                NotificationItem item = new NotificationItem();
+
+                item.packageName = packageName;
+                CharSequence text = notification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+                // Shows the notification's body text; an empty string is used when it has none.
+                item.title = text == null ? "" : text.toString();
+                item.time = notification.getNotification().when;
+                item.intent = notification.getNotification().contentIntent;
+
+                itemList.add(item);
             }
-
-            NotificationItem item = new NotificationItem();
-
-            item.packageName = packageName;
-            CharSequence text = notification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
-            // Shows the notification's body text; an empty string is used when it has none.
-            item.title = text == null ? "" : text.toString();
-            item.time = notification.getNotification().when;
-            item.intent = notification.getNotification().contentIntent;
-
-            itemList.add(item);
         }
 
         return itemList;

@@ -62,7 +62,7 @@ public class NotificationMonitor extends NotificationListenerService
 	 * When the listener is found disabled the flag resets, so the next enable sweeps again.
 	 */
 	private static boolean initialized = false;
-	private static final Object lock = new Object();
+	static final Object lock = new Object();
 
 	@TargetApi(19)
 	@Override
