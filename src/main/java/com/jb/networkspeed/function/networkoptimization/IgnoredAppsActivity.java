@@ -418,6 +418,7 @@ public class IgnoredAppsActivity extends AppCompatActivity implements View.OnCli
                 + appOperateLayoutHeight;
 
         final Drawable appIconDrawable = appIcon.getDrawable();
+        final OptimizeItem tappedItem = displayedApps.get(position);
 
         /*
          * 如果获取到 drawable ,
@@ -482,17 +483,11 @@ public class IgnoredAppsActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onAnimationEnd(Animator animation) {
 
-                    // beanSize is the list size when this row was tapped. If other rows were
-                    // removed while this fade ran, the list is shorter and the index shifts down
-                    // by that many. Example: position 5 tapped with size 10, one removal finished
-                    // since, size now 9, so index 4.
-                    int tempPosition = position;
+                    // Other rows may have been removed while this fade ran, so the tapped app is
+                    // looked up again in the current list.
+                    int tempPosition = displayedApps.indexOf(tappedItem);
 
-                    if (displayedApps.size() != beanSize) {
-                        tempPosition -= (beanSize - displayedApps.size());
-                    }
-
-                    // The range check skips the removal when the shifted index falls outside the
+                    // The range check skips the removal when the tapped app is no longer in the
                     // current list.
                     if (tempPosition > -1 && displayedApps.size() > tempPosition)
                         displayedApps.remove(tempPosition);
@@ -503,7 +498,8 @@ public class IgnoredAppsActivity extends AppCompatActivity implements View.OnCli
                     addIcon.setVisibility(View.VISIBLE);
                 }
             });
-            animSet.play(xAnim).with(yAnim).with(alphaAnimName).with(alphaAnimType);
+            animSet.play(xAnim).with(yAnim).with(alphaAnimName).with(alphaAnimType)
+                    .with(scaleXAnim).with(scaleYAnim);
             animSet.setDuration(300);
             // After exitPage sets the list to null, new animators are no longer tracked.
             if (runningAnimators != null) {
