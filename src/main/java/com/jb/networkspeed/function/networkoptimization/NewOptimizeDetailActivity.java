@@ -128,7 +128,7 @@ public class NewOptimizeDetailActivity extends BaseActivity implements View.OnCl
      */
     private TextView forceSpeedText;
 
-    private Handler hand;
+    private volatile Handler hand;
 
     private HomeWatcherReceiver homeWatcher4;
 
@@ -156,7 +156,7 @@ public class NewOptimizeDetailActivity extends BaseActivity implements View.OnCl
             }
         });
         presenter = new NewOptimizePresenter(this, new NewOptimizeModel());
-        // Scan callbacks post to hand, and onCacheSize and onNoNeedBoost do not check it for null,
+        // Scan callbacks post to hand and drop their results while it is null,
         // so it has to exist before presenter.start() sets anything in motion.
         hand = new MessageHandler(this);
         presenter.start();
@@ -281,6 +281,8 @@ public class NewOptimizeDetailActivity extends BaseActivity implements View.OnCl
                     case MotionEvent.ACTION_MOVE:
                         break;
                     case MotionEvent.ACTION_CANCEL:
+                        commonSpeedText.setScaleX(1.0f);
+                        commonSpeedText.setScaleY(1.0f);
                         break;
                 }
 
@@ -309,6 +311,8 @@ public class NewOptimizeDetailActivity extends BaseActivity implements View.OnCl
                     case MotionEvent.ACTION_MOVE:
                         break;
                     case MotionEvent.ACTION_CANCEL:
+                        forceSpeedText.setScaleX(1.0f);
+                        forceSpeedText.setScaleY(1.0f);
                         break;
                 }
                 return false;
@@ -704,8 +708,10 @@ public class NewOptimizeDetailActivity extends BaseActivity implements View.OnCl
         @Override
         public void onRunningAppsScanFinished() {
             LogUtils.d("NewOptimizePresenter:showQueryResult", "[ScanRunningAppsFinished]:");
-            if (activityRef != null && activityRef.get() != null && activityRef.get().hand != null) {
-                activityRef.get().hand.sendEmptyMessage(1);
+            NewOptimizeDetailActivity activity = activityRef != null ? activityRef.get() : null;
+            Handler handler = activity != null ? activity.hand : null;
+            if (handler != null) {
+                handler.sendEmptyMessage(1);
             }
         }
 
@@ -716,16 +722,20 @@ public class NewOptimizeDetailActivity extends BaseActivity implements View.OnCl
             Message msg = Message.obtain();
             msg.obj = cacheSige;
             msg.what = 2;
-            if (activityRef != null && activityRef.get() != null) {
-                activityRef.get().hand.sendMessage(msg);
+            NewOptimizeDetailActivity activity = activityRef != null ? activityRef.get() : null;
+            Handler handler = activity != null ? activity.hand : null;
+            if (handler != null) {
+                handler.sendMessage(msg);
             }
         }
 
         @Override
         public void onNoNeedBoost() {
             LogUtils.d("NewOptimizePresenter:showQueryResult", "[noNeedBoost]:");
-            if (activityRef != null && activityRef.get() != null) {
-                activityRef.get().hand.sendEmptyMessage(4);
+            NewOptimizeDetailActivity activity = activityRef != null ? activityRef.get() : null;
+            Handler handler = activity != null ? activity.hand : null;
+            if (handler != null) {
+                handler.sendEmptyMessage(4);
             }
         }
     }
