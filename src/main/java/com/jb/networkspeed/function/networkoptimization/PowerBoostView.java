@@ -407,9 +407,9 @@ public class PowerBoostView extends BoostViewBase {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                // Stage 2 is the only window in which onAppStopped reacts. It assumes the queue is
-                // not empty.
-                currentPackage = pendingPackages.get(0);
+                // Stage 2 is the only window in which onAppStopped reacts. With an empty queue it
+                // waits for no package.
+                currentPackage = pendingPackages.isEmpty() ? "default" : pendingPackages.get(0);
                 LogUtil.d("NewPowerBoostView:onAnimationEnd", "[上方图标第二段开始]:" + currentPackage);
                 // Pins the icon at the stage 1 end point, in case stage 1 did not reach it
                 // exactly.
@@ -946,7 +946,7 @@ public class PowerBoostView extends BoostViewBase {
     @Override
     public void onAppStopped(@NonNull String pkg) {
         LogUtil.d("NewPowerBoostView:stopOneApp", "[pkgName]:" + pkg);
-        if (currentPackage.equals(pkg)) {
+        if (pkg.equals(currentPackage)) {
             advanceSequence();
             LogUtil.d("NewPowerBoostView:stopOneApp", "[结束动画]:" + pkg);
         } else {
