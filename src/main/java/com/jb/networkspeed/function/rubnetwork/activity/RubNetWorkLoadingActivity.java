@@ -28,6 +28,7 @@ public class RubNetWorkLoadingActivity extends BaseActivity implements RubNetCon
     private View circleBgView;
 
     private ObjectAnimator rotateAnimator;
+    private ObjectAnimator rotateBgAnimator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class RubNetWorkLoadingActivity extends BaseActivity implements RubNetCon
         // The two rings turn in opposite directions, one full turn per second each, and repeat
         // with RESTART until cancelled.
         rotateAnimator = ObjectAnimator.ofFloat(circleView, "rotation", 0f, 360f);
-        ObjectAnimator rotateBgAnimator = ObjectAnimator.ofFloat(circleBgView, "rotation", 0f, -360f);
+        rotateBgAnimator = ObjectAnimator.ofFloat(circleBgView, "rotation", 0f, -360f);
         rotateAnimator.setRepeatMode(ObjectAnimator.RESTART);
         rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         rotateAnimator.setDuration(1000L);     // 1 s 转一圈
@@ -108,6 +109,9 @@ public class RubNetWorkLoadingActivity extends BaseActivity implements RubNetCon
         if (rotateAnimator != null) {
             rotateAnimator.cancel();
             rotateAnimator.removeAllListeners();
+        }
+        if (rotateBgAnimator != null) {
+            rotateBgAnimator.cancel();
         }
     }
 }
