@@ -393,6 +393,7 @@ public class MainActivity extends PrivacyGuardActivity {
         if (flowNotificationClick) {
             // The last page is FlowIndex whether or not the firewall page exists.
             viewPager.setCurrentItem(pages.size() - 1);
+            intent.removeExtra("flowNotification");
         }
 
         //显示智能启锁弹窗--start
