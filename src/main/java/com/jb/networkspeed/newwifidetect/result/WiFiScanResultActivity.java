@@ -140,6 +140,9 @@ public class WiFiScanResultActivity extends BaseActivity {
 
             if (list != null && list.size() > 0) {
 
+                if (adInfo != null) {
+                    AdUtils.destroy(adInfo);
+                }
                 adInfo = AdDataFactory.create(list.get(0), bean);
                 renderAd();
                 // The banner branch of renderAd assigns none of the ad view fields, and
@@ -284,7 +287,7 @@ public class WiFiScanResultActivity extends BaseActivity {
         // paired with an unregistration.
         IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         this.registerReceiver(homeKeyReceiver, homeFilter);
-        if (showBottomLayout && null != handler) {
+        if (showBottomLayout && null != handler && adInfo == null) {
             // The ad request waits 2000 ms. onPause clears every pending callback, so leaving
             // within that window cancels the request. The load listener is registered before
             // postCachedAd is called.
@@ -593,8 +596,8 @@ public class WiFiScanResultActivity extends BaseActivity {
         float dstX = titleLayoutSrcTop + subTitleGap + titleLayoutSrc.getHeight() / 2 + titleHeightDst / 2;
 
         // The "TextSize" property goes through setTextSize(float), which takes sp, so the pixel
-        // size is divided by density. For example, 48 px at density 3 gives 16.
-        int sourceTitleSizeDp = (int) (sourceTitleSize / getResources().getDisplayMetrics().density);
+        // size is divided by the scaled density. For example, 48 px at scaled density 3 gives 16.
+        int sourceTitleSizeDp = (int) (sourceTitleSize / getResources().getDisplayMetrics().scaledDensity);
 
         AnimatorSet animatorSet = new AnimatorSet();
         // Centres the title vertically in the title bar. With bar 48 and title 28 at top 0, the
