@@ -132,7 +132,7 @@ public class WifiDetectPresenter implements SpeedTestTask.Listener, WifiDetectCo
     private int securityLevel = 1;
 
     /**
-     * The DNS listener is registered here rather than in start, so results posted before start are
+     * The DNS listener is registered here as well as in start, so results posted before start are
      * still caught.
      */
     public WifiDetectPresenter() {
@@ -148,6 +148,9 @@ public class WifiDetectPresenter implements SpeedTestTask.Listener, WifiDetectCo
         // Start is ignored unless both collaborators are given and no run is active. It returns
         // false in that case.
         if (view != null && host != null && state == STEP_IDLE) {
+            if (!TheApplication.getEventBus().isRegistered(dnsEventListener)) {
+                TheApplication.getEventBus().register(dnsEventListener);
+            }
             this.view = view;
             this.host = host;
             handler = this.host.createHandler();
