@@ -68,6 +68,8 @@ public class GaTrackerReceiver extends BroadcastReceiver {
                         // This return also skips the upload, the Analytics forwarding and the
                         // re-tracking.
                         return;
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
                     }
                 }
 
