@@ -48,9 +48,27 @@ public class ProcFile extends File implements Parcelable {
         return builder.toString();
     }
 
+    /**
+     * Reads the file like {@link #readFileContent(String)}, but passes read errors to the caller.
+     */
+    private static String readContentOrThrow(String path) throws IOException {
+        StringBuilder builder = new StringBuilder();
+        BufferedReader in = new BufferedReader(new FileReader(path));
+        try {
+            builder.append(in.readLine());
+            String line;
+            while ((line = in.readLine()) != null) {
+                builder.append('\n').append(line);
+            }
+        } finally {
+            in.close();
+        }
+        return builder.toString();
+    }
+
     protected ProcFile(String path) throws IOException {
         super(path);
-        this.content = readFileContent(path);
+        this.content = readContentOrThrow(path);
     }
 
     /**
