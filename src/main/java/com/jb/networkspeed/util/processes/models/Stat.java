@@ -19,9 +19,21 @@ public final class Stat extends ProcFile {
 
     private Stat(String path) throws IOException {
         super(path);
-        // Splits on runs of whitespace. Field 1 is the name in parentheses, e.g. (system_server)
+        // Splits on runs of whitespace, keeping the parenthesised name, which may contain spaces,
+        // as one field. Field 1 is the name in parentheses, e.g. (system_server)
         // becomes system_server.
-        fields = content.split("\\s+");
+        int open = content.indexOf('(');
+        int close = content.lastIndexOf(')');
+        if (open >= 0 && close > open) {
+            String tail = content.substring(close + 1).trim();
+            String[] rest = tail.isEmpty() ? new String[0] : tail.split("\\s+");
+            fields = new String[rest.length + 2];
+            fields[0] = content.substring(0, open).trim();
+            fields[1] = content.substring(open, close + 1);
+            System.arraycopy(rest, 0, fields, 2, rest.length);
+        } else {
+            fields = content.split("\\s+");
+        }
     }
 
     public String getProcessName() {
