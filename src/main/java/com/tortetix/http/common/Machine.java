@@ -109,9 +109,9 @@ public class Machine {
 			}
 		}
 
-		// Only a null from getSimCountryIso falls back to the locale. An exception leaves "",
-		// which is returned as "".
-		if (null == ret_countryCode) {
+		// A null or blank value from getSimCountryIso, or the "" left by an exception, falls
+		// back to the locale.
+		if (null == ret_countryCode || ret_countryCode.trim().equals("")) {
 			return getCountry(context);
 		}
 		ret_countryCode = ret_countryCode.toUpperCase();
