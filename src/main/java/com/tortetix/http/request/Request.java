@@ -97,6 +97,9 @@ public class Request {
             if (i > 0) {
                 ServicesLog.e("retry", "retry:" + i + "/" + sGlobalRetryNum);
             }
+            if (mConnection != null) {
+                mConnection.disconnect();
+            }
             mConnection = (HttpURLConnection) url.openConnection();
             mConnection.setRequestMethod(String.valueOf(method));
             mConnection.setConnectTimeout(mConnectTimeoutMilliSecond);
@@ -123,6 +126,9 @@ public class Request {
                 break;
             if (i > 0) {
                 ServicesLog.e("retry", "retry:" + i + "/" + sGlobalRetryNum);
+            }
+            if (mConnection != null) {
+                mConnection.disconnect();
             }
             mConnection = (HttpURLConnection) url.openConnection();
             mConnection.setConnectTimeout(mConnectTimeoutMilliSecond);
@@ -226,9 +232,9 @@ public class Request {
         private Map<String, String> mHeaders = new HashMap<>();
         private HttpMethod method = HttpMethod.GET;
         private String mContent;
-        private int mConnectTimeoutMilliSecond;
-        private int mReadTimeoutMillsSecond;
-        private int mRetryNum;
+        private int mConnectTimeoutMilliSecond = sGLOBAL_CONNECT_TIME_OUT_MILLISECOND;
+        private int mReadTimeoutMillsSecond = sGLOBAL_READ_TIME_OUT_MILLISECOND;
+        private int mRetryNum = sGlobalRetryNum;
 
 
         public Builder() {
@@ -304,7 +310,7 @@ public class Request {
 
         private String appendParamsForGet(String url, String path, Map<String, String> params) {
 
-            if (null != url && null != params && !params.isEmpty()) {
+            if (null != url && null != params && (mSign || !params.isEmpty())) {
                 StringBuffer buffer = null;
                 if (mSign) {
                     buffer = new StringBuffer();
@@ -333,7 +339,7 @@ public class Request {
 
         private String appendParamsForPost(String url, String path, Map<String, String> params) {
 
-            if (null != url && null != params && !params.isEmpty()) {
+            if (null != url && null != params && (mSign || !params.isEmpty())) {
                 StringBuffer buffer = null;
                 if (mSign) {
                     buffer = new StringBuffer();
