@@ -307,7 +307,13 @@ public class AutoScanPresenter implements ScanTasks.ScanCallbacks,
     // is not reused.
     scanStep = 0;
     wifiPortalResult = 0;
+    firstCheckOk = false;
     secondCheckOk = false;
+    thirdCheckOk = false;
+    finalCheckOk = false;
+    checkResult4 = false;
+    checkResult5 = false;
+    checkResult6 = false;
     scanStartTime = System.currentTimeMillis();
     Integer[] intArray = new Integer[0];
     // The portal check runs on the thread pool while the step chain runs on the scanner's worker.
