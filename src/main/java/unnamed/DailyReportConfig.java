@@ -71,10 +71,12 @@ public class DailyReportConfig {
                     String[] timeArr = startTimeStr.split(":");
                     // "08:30" gives 8 * 3,600,000 + 30 * 60,000 = 30,600,000. The end time below
                     // uses the same sum with the terms swapped.
-                    startTimes.add(Integer.parseInt(timeArr[0]) * 60 * 60 * 1000L + Integer.parseInt(timeArr[1]) * 60 * 1000L);
+                    long startTime = Integer.parseInt(timeArr[0]) * 60 * 60 * 1000L + Integer.parseInt(timeArr[1]) * 60 * 1000L;
 
                     timeArr = endTimeStr.split(":");
-                    endTimes.add(Integer.parseInt(timeArr[1]) * 60 * 1000L + Integer.parseInt(timeArr[0]) * 60 * 60 * 1000L);
+                    long endTime = Integer.parseInt(timeArr[1]) * 60 * 1000L + Integer.parseInt(timeArr[0]) * 60 * 60 * 1000L;
+                    startTimes.add(startTime);
+                    endTimes.add(endTime);
                 }
             }
         } catch (Exception e) {
