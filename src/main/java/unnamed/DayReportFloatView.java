@@ -108,6 +108,7 @@ public class DayReportFloatView implements SpeedContracts.ReportSink {
             wm.addView(floatView, p);
         } catch (Exception e) {
             Logger.d("DayReportFloatView", e.getMessage());
+            unregisterEvents();
 
             showing = false;
             return false;
