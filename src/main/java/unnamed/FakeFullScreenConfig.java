@@ -77,10 +77,12 @@ public class FakeFullScreenConfig {
                     String endTimeStr = timeObj.getString("end");
 
                     String[] timeArr = startTimeStr.split(":");
-                    startTimes.add(Integer.parseInt(timeArr[0]) * 60 * 60 * 1000L + Integer.parseInt(timeArr[1]) * 60 * 1000L);
+                    long startTime = Integer.parseInt(timeArr[0]) * 60 * 60 * 1000L + Integer.parseInt(timeArr[1]) * 60 * 1000L;
 
                     timeArr = endTimeStr.split(":");
-                    endTimes.add(Integer.parseInt(timeArr[1]) * 60 * 1000L + Integer.parseInt(timeArr[0]) * 60 * 60 * 1000L);
+                    long endTime = Integer.parseInt(timeArr[1]) * 60 * 1000L + Integer.parseInt(timeArr[0]) * 60 * 60 * 1000L;
+                    startTimes.add(startTime);
+                    endTimes.add(endTime);
                 }
             }
         } catch (Exception e) {
