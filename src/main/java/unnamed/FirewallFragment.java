@@ -213,6 +213,7 @@ public class FirewallFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
+        layoutReady = false;
         viewCreated = true;
         return rootLayout;
     }
