@@ -261,7 +261,8 @@ public class FlowDataModel {
                 i--;
             }
         }
-        if (systemApp.mobileBytes + systemApp.wifiBytes > 0) {
+        if (systemApp.mobileRecordedBytes + systemApp.wifiRecordedBytes + systemApp.mobileBytes +
+                systemApp.wifiBytes > 0) {
             apps.add(systemApp);
         }
         if (uninstallApp.mobileRecordedBytes + uninstallApp.wifiRecordedBytes + uninstallApp.mobileBytes +
