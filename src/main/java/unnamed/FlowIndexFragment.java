@@ -38,10 +38,10 @@ public class FlowIndexFragment extends PlaceholderFragment implements StatsContr
     private View rootView;
 
     /**
-     * The presenter gets the Date at the time the fragment is constructed, so its reference date
-     * does not advance while the instance lives.
+     * The presenter gets the Date at the time the fragment is constructed, and is rebuilt with the
+     * current Date on each resume so its reference date follows the day and month.
      */
-    private final StatsPresenter flowPresenter = new StatsPresenter(this, new FlowDataModel(), new Date());
+    private StatsPresenter flowPresenter = new StatsPresenter(this, new FlowDataModel(), new Date());
     private TextView trafficUsedInBall, trafficUnitInBall;
     private TextView monthTotalText;
     private TextView appUsingTrafficText;
@@ -300,6 +300,7 @@ public class FlowIndexFragment extends PlaceholderFragment implements StatsContr
     @Override
     public void onResume() {
         super.onResume();
+        flowPresenter = new StatsPresenter(this, new FlowDataModel(), new Date());
         if (isSimReady()) {
             if (isFlowSetUp()) {
                 if (settedContent != null) {
