@@ -96,6 +96,7 @@ public class FlowMonthlyDetailFragment extends PlaceholderFragment implements
 	}
 
 	private void initDialog() {
+		dialog = null;
 		dialogView = View.inflate(getActivity(),
 				R.layout.flow_monthly_detail_fragment_dialog, null);
 		iconView = (ImageView) dialogView
@@ -178,7 +179,7 @@ public class FlowMonthlyDetailFragment extends PlaceholderFragment implements
 
 	@Override
 	public void showDetail(final TrafficRecord record) {
-		// Built once and only while attached. Without an activity the dialog stays null.
+		// Built once per view and only while attached. Without an activity the dialog stays null.
 		if (dialog == null && getActivity() != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setView(dialogView);
@@ -205,6 +206,10 @@ public class FlowMonthlyDetailFragment extends PlaceholderFragment implements
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			iconView.setImageDrawable(null);
+			nameView.setText(record.packageName);
+			versionView.setText("");
+			installDateView.setText("");
 		}
 		// Stop is enabled only for system apps and is greyed out otherwise.
 		if (!record.system) {
