@@ -107,6 +107,7 @@ public class FlowMonthlyFragment extends PlaceholderFragment implements MonthDet
 
     private void initDialogViews() {
         dialogView = View.inflate(getActivity(), R.layout.flow_monthly_detail_fragment_dialog, null);
+        detailDialog = null;
 
         dialogIcon = (ImageView) dialogView.findViewById(R.id.flow_monthly_detail_dialog_icon);
         dialogName = (TextView) dialogView.findViewById(R.id.flow_monthly_detail_dialog_name);
@@ -176,8 +177,8 @@ public class FlowMonthlyFragment extends PlaceholderFragment implements MonthDet
     @Override
     public void showDetail(TrafficRecord record) {
 
-        // The dialog is built once, on the first call while attached, and reused. Every later call
-        // only refills the shared dialogView.
+        // The dialog is built on the first call while attached after the dialog views are created,
+        // and reused. Every later call only refills the shared dialogView.
         if ((detailDialog == null) && (getActivity() != null)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setView(dialogView);
@@ -188,8 +189,8 @@ public class FlowMonthlyFragment extends PlaceholderFragment implements MonthDet
         dialogTotalTraffic.setText(SpeedFormatter.formatTraffic(record.upTraffic));
         dialogTraffic.setText(SpeedFormatter.formatTraffic(record.downTraffic));
 
-        // If the package is not found, the icon, name, version and install date keep the values
-        // from the previously shown record.
+        // If the package is not found, the icon, version and install date are cleared and the
+        // package name is shown as the name.
         try {
             ApplicationInfo packageInfo = TheApplication.getAppContext().getPackageManager().getApplicationInfo(record.packageName, 0);
             Drawable icon = packageInfo.loadIcon(TheApplication.getAppContext().getPackageManager());
@@ -204,6 +205,10 @@ public class FlowMonthlyFragment extends PlaceholderFragment implements MonthDet
             dialogInstallDate.setText(DateUtils.formatDate(new Date(info.firstInstallTime)));
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
+            dialogIcon.setImageDrawable(null);
+            dialogName.setText(record.packageName);
+            dialogVersion.setText("");
+            dialogInstallDate.setText("");
         }
 
         // The stop option is enabled only for records flagged system.
