@@ -94,9 +94,15 @@ public class FlowSetPresenterImpl implements FlowSettingsContract.Presenter {
         // new period.
         flowModel.setRecordStartDay(startDay);
 
-        // The name field must hold a plain integer or Long.parseLong throws. For example, 2 with
-        // "GB" gives 2 * 1024^3 = 2147483648 bytes.
-        long totalFlows = toBytes(Long.parseLong(view.getName()), view.getValue());
+        // Commas are dropped, and a total with a decimal point is read as a float. For example, 2
+        // with "GB" gives 2 * 1024^3 = 2147483648 bytes.
+        String name = view.getName().replace(",", "");
+        long totalFlows;
+        try {
+            totalFlows = toBytes(Long.parseLong(name), view.getValue());
+        } catch (NumberFormatException e) {
+            totalFlows = toBytes(Float.parseFloat(name), view.getValue());
+        }
 
         // Compare before setMonthTotalTraffic overwrites the stored total.
         if (totalFlows != flowModel.getMonthTotalTraffic()) {
