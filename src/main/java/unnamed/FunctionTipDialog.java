@@ -23,6 +23,7 @@ public class FunctionTipDialog extends BaseDialog {
     private final String tag = "FunctionIntroduceDialog";
     private ValueAnimator showAnimator, dismissAnimator;
     private float animatedScale;
+    private boolean cancellingDismiss;
     private final ClickGuard clickFilter = new ClickGuard();
 
     public FunctionTipDialog(Activity activity) {
@@ -99,7 +100,9 @@ public class FunctionTipDialog extends BaseDialog {
                                     // animation is cancelled before this one starts.
                                     if (dismissAnimator != null
                                             && dismissAnimator.isStarted()) {
+                                        cancellingDismiss = true;
                                         dismissAnimator.cancel();
+                                        cancellingDismiss = false;
                                     }
                                 }
                             });
@@ -163,7 +166,9 @@ public class FunctionTipDialog extends BaseDialog {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    FunctionTipDialog.super.dismiss();
+                    if (!cancellingDismiss) {
+                        FunctionTipDialog.super.dismiss();
+                    }
                 }
             });
         }
