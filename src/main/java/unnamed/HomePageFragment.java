@@ -105,6 +105,7 @@ public class HomePageFragment extends BaseNetworkActivity {
 
     private TelephonyManager telephonyManager;
     private WeakReference<PhoneStateListener> signalListener;
+    private PhoneStateListener signalListenerHolder;
     private UpdatePrompter sessionTracker;
     private boolean attached;
     private PopupDialog primaryDialog, secondaryDialog, tertiaryDialog;
@@ -596,6 +597,7 @@ public class HomePageFragment extends BaseNetworkActivity {
             signalListener.clear();
             telephonyManager = null;
             signalListener = null;
+            signalListenerHolder = null;
         }
     }
 
@@ -643,7 +645,7 @@ public class HomePageFragment extends BaseNetworkActivity {
             try {
                 // The listener is only created here. Listening starts at the next onResume, and
                 // onPause stops it.
-                signalListener = new WeakReference<>(new PhoneStateListener() {
+                signalListener = new WeakReference<>(signalListenerHolder = new PhoneStateListener() {
                     @Override
                     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                         super.onSignalStrengthsChanged(signalStrength);
