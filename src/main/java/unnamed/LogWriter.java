@@ -55,6 +55,12 @@ public class LogWriter {
             writer.flush();
         } catch (IOException e) {
             logDir = null;
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
             writer = null;
         }
     }
