@@ -41,7 +41,7 @@ public class MonthDetailPresenter {
     public void refreshData() {
         list = dataSource.getAppUsageListByDay(1, date);
         // Shown events are logged only for entrance 1 or 2. Tab 1 means data, tab 2 means empty.
-        int tab = view.getEntrance();
+        int tab = view != null ? view.getEntrance() : 0;
         if (view != null) {
             if (list.size() > 0) {
                 hasData = true;
