@@ -495,12 +495,15 @@ public class NetworkSpeedNotifier {
             return runTask();
         }
 
-        // working is set on the worker thread and cleared only after updateOnce returns normally.
+        // working is set on the worker thread and cleared once updateOnce returns or throws.
         public Integer runTask() throws Exception {
             working = true;
             workerTid = android.os.Process.myTid();
-            updateOnce();
-            working = false;
+            try {
+                updateOnce();
+            } finally {
+                working = false;
+            }
             return null;
         }
     };
