@@ -9,8 +9,10 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Lists the installed apps for the boost pages and measures how many bytes each app moves: a scan
@@ -158,12 +160,15 @@ public class OptimizeScanner {
                 }
                 List<OptimizeItem> result = new ArrayList<>();
                 long sum = 0;
+                Set<Integer> countedUids = new HashSet<>();
                 for (OptimizeItem app : apps) {
                     if (!targets.isEmpty() && !targets.contains(app.name)) {
                         continue;
                     }
                     app.bytes = Math.max(0, uidBytes(app.uid) - startBytes.get(app));
-                    sum += app.bytes;
+                    if (countedUids.add(app.uid)) {
+                        sum += app.bytes;
+                    }
                     result.add(app);
                 }
                 items = result;
