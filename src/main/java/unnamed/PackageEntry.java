@@ -19,4 +19,9 @@ public class PackageEntry {
         return entry != null && packageName != null && entry.packageName != null
                 ? entry.packageName.equals(packageName) : super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return packageName != null ? packageName.hashCode() : super.hashCode();
+    }
 }
