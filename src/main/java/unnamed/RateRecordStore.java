@@ -57,7 +57,7 @@ public class RateRecordStore implements RateRecord.Store {
 
     @Override
     public void setLastRateTime(long time) {
-        prefs.putLong("key_rate_last", System.currentTimeMillis());
+        prefs.putLong("key_rate_last", time);
     }
 
     @Override
