@@ -52,6 +52,7 @@ public class ShellUtils
 		// Synchronized because both reader threads append to this one list when stderr is
 		// included.
 		List<String> output = Collections.synchronizedList(new ArrayList<String>());//同步
+		Process proc = null;
 
 		try
 		{
@@ -84,7 +85,7 @@ public class ShellUtils
 				}
 			}
 
-			Process proc = Runtime.getRuntime().exec(command, extraEnv);
+			proc = Runtime.getRuntime().exec(command, extraEnv);
 			DataOutputStream stdin = new DataOutputStream(proc.getOutputStream());
 			// Both streams are drained on their own threads so a full pipe cannot stall the child.
 			// The label suffix tells stdout ("-") from stderr ("*").
@@ -146,6 +147,11 @@ public class ShellUtils
 		}
 		catch (final InterruptedException ignored)
 		{
+			Thread.currentThread().interrupt();
+			if (proc != null)
+			{
+				proc.destroy();
+			}
 		}
 
 		return result;
