@@ -760,11 +760,12 @@ public class WifiAutoScanFloatView implements AutoScanContract.AutoScanView
 				choiceView.setVisibility(View.GONE);
 			}
 
-			adHead = (ImageView) mAdView.findViewById(R.id.view_wifi_auto_scan_ad_head);
-			adTitle = (TextView) mAdView.findViewById(R.id.view_wifi_auto_scan_ad_info_title);
-			adDetail = (TextView) mAdView.findViewById(R.id.view_wifi_auto_scan_ad_info_dital);
-			adIcon = (ImageView) mAdView.findViewById(R.id.view_wifi_auto_scan_ad_icon);
-			adAction = (TextView) mAdView.findViewById(R.id.view_wifi_auto_scan_ad_action);
+			adContainer = mAdView.findViewById(R.id.ad_container);
+			adHead = (ImageView) mAdView.findViewById(R.id.ad_head);
+			adIcon = (ImageView) mAdView.findViewById(R.id.ad_icon);
+			adTitle = (TextView) mAdView.findViewById(R.id.ad_info_title);
+			adDetail = (TextView) mAdView.findViewById(R.id.ad_info_detail);
+			adAction = (TextView) mAdView.findViewById(R.id.ad_action);
 			adAction.setText(TheApplication.getAppContext().getResources().getString(R.string.ad_install_now));
 			adLayout.addView(mAdView);
 		}
