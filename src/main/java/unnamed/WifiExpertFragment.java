@@ -23,6 +23,7 @@ import com.jb.networkspeed.R;
 import com.jb.networkspeed.TheApplication;
 import com.jb.networkspeed.function.networkoptimization.NewOptimizeDetailActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -152,7 +153,7 @@ public class WifiExpertFragment extends PlaceholderFragment implements WifiExper
 
     /**
      * The first call builds the adapter, the layout manager and the click handlers. Later calls
-     * only put the new items into the existing adapter and redraw.
+     * put the new items into the existing adapter, attach it to a rebuilt list view, and redraw.
      */
     @Override
     public void showWifiList(List<WifiItem> items) {
@@ -225,9 +226,13 @@ public class WifiExpertFragment extends PlaceholderFragment implements WifiExper
             wifiList.setLayoutManager(new LinearLayoutManager(getContext()));
             wifiList.setAdapter(wifiAdapter);
         }else{
-            // The new list replaces the adapter's items. The layout manager and listener set on
-            // the first call stay in place.
+            // The new list replaces the adapter's items. The listener set on the first call stays
+            // in place; a rebuilt list view gets the adapter and a layout manager again.
             wifiAdapter.setItems(items);
+            if(wifiList.getAdapter() != wifiAdapter){
+                wifiList.setLayoutManager(new LinearLayoutManager(getContext()));
+                wifiList.setAdapter(wifiAdapter);
+            }
             wifiAdapter.notifyDataSetChanged();
         }
     }
@@ -372,9 +377,10 @@ public class WifiExpertFragment extends PlaceholderFragment implements WifiExper
         }
         if(wifiAdapter != null){
             List<WifiItem> items = wifiAdapter.getItems();
+            boolean matched = false;
             for(WifiItem item : items){
-                // Only unedited type 1 items take part. The loop stops at the first match, so
-                // items after it keep any connected or checked flag they already had.
+                // Only unedited type 1 items take part. Their flags are cleared and only the
+                // first match is marked checked.
                 if(item.getType() != 1 || item.isEdited()){
                     continue;
                 }
@@ -382,10 +388,10 @@ public class WifiExpertFragment extends PlaceholderFragment implements WifiExper
                     item.setChecked(false);
                     item.setConnected(false);
                 }
-                if(item.getSsid().equals(ssid)){
+                if(!matched && item.getSsid().equals(ssid)){
                     item.setChecked(true);
                     item.setConnected(false);
-                    break;
+                    matched = true;
                 }
             }
             if(presenter != null){
@@ -594,22 +600,26 @@ public class WifiExpertFragment extends PlaceholderFragment implements WifiExper
     }
 
     /**
-     * Returns true when both location permissions are held, and always true below API 23. Each
-     * missing permission triggers its own request with code 1, and false is returned. The outcome
+     * Returns true when both location permissions are held, and always true below API 23. The
+     * missing permissions are requested together with code 1, and false is returned. The outcome
      * arrives later in onRequestPermissionsResult.
      */
     @Override
     public boolean checkLocationPermission() {
         boolean hasPermission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            List<String> missing = new ArrayList<>();
             if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                missing.add(Manifest.permission.ACCESS_COARSE_LOCATION);
                 hasPermission = false;
             }
 
             if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                missing.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 hasPermission = false;
+            }
+            if (!missing.isEmpty()) {
+                requestPermissions(missing.toArray(new String[missing.size()]), 1);
             }
         }
         return hasPermission;
