@@ -105,6 +105,7 @@ public class WifiExpertPresenterImpl implements WifiExpertContract.WifiListListe
         }
         showState();
         lastRx = -1;
+        lastTx = -1;
         scanner.postTask(speedTask);
     }
 
