@@ -109,7 +109,7 @@ public class WifiItem {
     public boolean equals(Object o) {
         if(o != null && o instanceof  WifiItem){
             WifiItem item = (WifiItem)o;
-            if(getSsid().equals(item.getSsid())){
+            if(getSsid() != null && getSsid().equals(item.getSsid())){
                 return true;
             }
         }
