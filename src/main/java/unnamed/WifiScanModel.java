@@ -87,7 +87,8 @@ public class WifiScanModel implements ScanContract.ScanModel {
             sni.add(item.name);
         }
         if (firstScan) {
-            // firstScan is never cleared in this class, so start runs on every refresh.
+            // firstScan is cleared here, so start runs only on the first refresh.
+            firstScan = false;
             speedMonitor.start();
         }
         speedMonitor.setTargets(sni);

@@ -39,7 +39,7 @@ public class WifiScanModelTest {
         // no device total to compare with: the lowest level above "nothing moved"
         assertEquals(3, model.getSignalLevel());
         assertTrue(model.isEnabled());
-        assertTrue(model.isFirstScan());
+        assertFalse(model.isFirstScan());
 
         model.onMonitorChanged(false);
         assertFalse(model.isEnabled());
