@@ -243,7 +243,7 @@ public class WifiSecurityFragment extends PlaceholderFragment implements WifiSca
 				// The middle icon grows from half size at progress 0 to full size at progress 1,
 				// over 400 ms.
 				float scale = 0.5f + 0.5f * progress;
-				if (Math.abs(introProgress - progress) >= 0.05) {
+				if (Math.abs(introProgress - progress) >= 0.05 || progress >= 1f) {
 					introProgress = progress;
 					middleIcon.setScaleX(scale);
 					middleIcon.setScaleY(scale);
