@@ -32,6 +32,7 @@ public class WifiSecurityPresenter implements WifiScanContract.WifiConnectListen
     private boolean sslChecked;
     private boolean encryptionEnabled;
     private int encryptionType;
+    private boolean finished;
 
     /**
      * These defaults apply until flags arrive. They make every check pass and give encryption type
@@ -102,7 +103,7 @@ public class WifiSecurityPresenter implements WifiScanContract.WifiConnectListen
             // Stopping mid-run records the network with type 0. The check flags are saved as they
             // stand: steps not yet reached keep their earlier values, which are false on a fresh
             // presenter.
-            switch (state) {
+            switch (finished ? 0 : state) {
                 case 1:
                 case 2:
                 case 3:
@@ -127,6 +128,7 @@ public class WifiSecurityPresenter implements WifiScanContract.WifiConnectListen
      */
     private void startDnsCheck() {
         if (state == 1) {
+            finished = false;
             playStepAnimation(1, 1, 1000);
             if (handler != null) {
                 handler.postDelayed(new Runnable() {
@@ -227,6 +229,7 @@ public class WifiSecurityPresenter implements WifiScanContract.WifiConnectListen
                 // In this branch encryptionEnabled is always true, so the view becomes cancelable
                 // only when DNS, ARP and SSL all passed.
                 view.setCancelable(encryptionEnabled && dnsChecked && arpChecked && sslChecked);
+                finished = true;
                 if (wifiInfo != null) {
                     environment.connectNetwork(wifiInfo.getBSSID(), wifiInfo.getSSID(), encryptionType, new boolean[]{dnsChecked, arpChecked, sslChecked});
                 }
@@ -279,6 +282,7 @@ public class WifiSecurityPresenter implements WifiScanContract.WifiConnectListen
     private void finishDetection() {
         // In state 3 the record type is 7, the same type connectNetwork assigns when SSL fails. In
         // state 4 it is the encryption type. Other states record nothing but still hide the view.
+        finished = true;
         if (environment != null) {
             switch (state) {
                 case 3:
@@ -358,7 +362,9 @@ public class WifiSecurityPresenter implements WifiScanContract.WifiConnectListen
                     animator.start();
                     break;
                 case 2:
-                    animator.cancel();
+                    if (animator != null) {
+                        animator.cancel();
+                    }
                     setupColorAnimation("#ffe133", "#c7e34b", "#f5cb00", "#00c975", 1);
                     animator.setDuration(duration);
                     animator.start();
