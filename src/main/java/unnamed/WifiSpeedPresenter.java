@@ -95,6 +95,7 @@ public class WifiSpeedPresenter implements SpeedTestTask.Listener, WifiDetectCon
 
     private void startScan() {
         if (state != 5) return;
+        speed = 0;
         if (scanTask == null) {
             scanTask = dataSource.getRecordStore(this);
         }
@@ -115,6 +116,10 @@ public class WifiSpeedPresenter implements SpeedTestTask.Listener, WifiDetectCon
     private void onScanTimeout() {
         if (view == null || dataSource == null) return;
 
+        if (scanTask != null) {
+            scanTask.stop();
+            scanTask = null;
+        }
         view.setStepDuration(speed);
         if (wifiInfo != null && !TextUtils.isEmpty(wifiInfo.getBSSID())) {
             dataSource.saveScanTime(wifiInfo.getBSSID(), speed);
@@ -185,8 +190,12 @@ public class WifiSpeedPresenter implements SpeedTestTask.Listener, WifiDetectCon
 
     @Override
     public void start() {
-        dataSource.saveScanTime(wifiInfo.getBSSID(), speed);
-        view.showResult();
+        if (dataSource != null && wifiInfo != null) {
+            dataSource.saveScanTime(wifiInfo.getBSSID(), speed);
+        }
+        if (view != null) {
+            view.showResult();
+        }
     }
 
     private boolean startScanIfNeeded() {
