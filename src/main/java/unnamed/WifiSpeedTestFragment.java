@@ -318,7 +318,7 @@ public class WifiSpeedTestFragment extends PlaceholderFragment implements WifiDe
             tv.setTranslationY(y);
             // The first mark has no arc segment before it, so it is shown with no arc animation.
             if (index > 0) {
-                ValueAnimator anim = ValueAnimator.ofInt(bgArc.getProgress(), (270 / markViews.size() - 1) * index);
+                ValueAnimator anim = ValueAnimator.ofInt(bgArc.getProgress(), (270 / (markViews.size() - 1)) * index);
                 anim.setDuration(250);
                 anim.setInterpolator(new AccelerateDecelerateInterpolator());
                 anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
