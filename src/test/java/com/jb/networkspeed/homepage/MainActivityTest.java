@@ -130,6 +130,10 @@ public class MainActivityTest {
         pager(activity).setCurrentItem(0);
         controller.pause().resume();
         assertEquals(pages - 1, pager(activity).getCurrentItem());
+        // Only once: the tab the user picks afterwards stays.
+        pager(activity).setCurrentItem(0);
+        controller.pause().resume();
+        assertEquals(0, pager(activity).getCurrentItem());
     }
 
     @Test

@@ -44,6 +44,17 @@ public class VendingInstallReferrerReceiverTest {
     }
 
     @Test
+    public void aReferrerWithABrokenEscapeIsStillUploaded() {
+        sendReferrer("utm_source%3Dpartner_7%2");
+
+        boolean uploaded = false;
+        for (String record : StatisticsManager.getInstance(TheApplication.getAppContext()).getRecords()) {
+            uploaded |= record.endsWith("||utm_source%3Dpartner_7%2");
+        }
+        assertTrue(uploaded);
+    }
+
+    @Test
     public void buyChannelFlagSetsTheCheckerFlagsInsteadOfTheChannel() {
         String before = AdConfig.getInstance().getChannel();
         sendReferrer("utm_source%3Dfb%26utm_send%3Dwbqchchjlxh");

@@ -55,6 +55,15 @@ public class FlowSetUpActivityTest {
     }
 
     @Test
+    public void savesAPlanWithADecimalPoint() {
+        FlowSetUpActivity activity = Robolectric.buildActivity(FlowSetUpActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.flow_set_up_et_plan)).setText("1.5");
+        activity.findViewById(R.id.flow_set_up_btn_save).performClick();
+        assertEquals(1536L * 1024 * 1024, Settings.System.getLong(
+                RuntimeEnvironment.getApplication().getContentResolver(), "month_total_traffic", 0));
+    }
+
+    @Test
     public void editingShowsStoredPlanAndStoresUsedAmount() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.System.putLong(app.getContentResolver(), "month_total_traffic", 1536L * 1024 * 1024);
