@@ -82,7 +82,7 @@ public class RubNetPresenter implements RubNetContract.Presenter, RubNetContract
     }
 
     /** Whether a scan can start now: none runs and Wi-Fi is on. */
-    public boolean isScanning() {
+    public boolean canStartScan() {
         return !scanning && model.isWifiEnabled();
     }
 

@@ -200,7 +200,7 @@ public class RubNetWorkActivity extends BaseActivity implements RubNetContract.R
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (!clickGuard.isBlocked(v.getId())) {
-                    if (presenter.isScanning()) {
+                    if (presenter.canStartScan()) {
                         presenter.startScan();
                         reportAgainOperate();
                     }else {
