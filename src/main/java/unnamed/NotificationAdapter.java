@@ -42,9 +42,9 @@ public class NotificationAdapter extends RecyclerView.Adapter implements View.On
     private ImageView clearView;
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int position);
-
         void onClearClick(View view, int position);
+
+        void onOpenClick(View view, int position);
     }
 
     @Override
@@ -74,8 +74,8 @@ public class NotificationAdapter extends RecyclerView.Adapter implements View.On
 
     public NotificationViewHolder inflateItem(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_notification_layout, parent, false);
-        // A whole-row click arrives in onClick, which reports it as onClearClick. The clear icon
-        // reports onItemClick instead.
+        // A whole-row click arrives in onClick, which reports it as onOpenClick. The clear icon
+        // reports onClearClick instead.
         itemView.setOnClickListener(this);
         return new NotificationViewHolder(itemView);
     }
@@ -129,7 +129,7 @@ public class NotificationAdapter extends RecyclerView.Adapter implements View.On
                 holder.clearView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onItemClick(v, position);
+                        listener.onClearClick(v, position);
                     }
                 });
                 break;
@@ -160,7 +160,7 @@ public class NotificationAdapter extends RecyclerView.Adapter implements View.On
     @Override
     public void onClick(View view) {
         if (listener != null) {
-            listener.onClearClick(view, (int) view.getTag());
+            listener.onOpenClick(view, (int) view.getTag());
         }
     }
 

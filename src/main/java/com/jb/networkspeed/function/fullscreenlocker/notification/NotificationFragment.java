@@ -169,7 +169,7 @@ public class NotificationFragment extends PlaceholderFragment implements View.On
                 // model index.
                 adapter.setOnItemClickListener(new NotificationAdapter.OnItemClickListener() {
                     @Override
-                    public void onItemClick(View view, int position) {
+                    public void onClearClick(View view, int position) {
                         // The ad row sits at insertPosition, or last when the list was shorter.
                         int adRow = -1;
                         for (int i = 0; i < notifications.size() && adRow < 0; i++) {
@@ -201,12 +201,12 @@ public class NotificationFragment extends PlaceholderFragment implements View.On
                     }
 
                     @Override
-                    public void onClearClick(View view, final int position) {
-                        // Read before onItemClick removes the row, because the removal shifts
+                    public void onOpenClick(View view, final int position) {
+                        // Read before onClearClick removes the row, because the removal shifts
                         // later positions.
                         final String packageName = notifications.get(position).packageName;
 
-                        onItemClick(view, position);
+                        onClearClick(view, position);
                         openApp(getActivity(), packageName);
                     }
                 });
