@@ -11,7 +11,7 @@ public interface DayContract {
 
 		void showDay(TrafficGroup days);
 
-		void setLoadingVisible(boolean show);
+		void setDataVisible(boolean show);
 
 		void setEmptyVisible(boolean show);
 

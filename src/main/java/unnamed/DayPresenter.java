@@ -46,11 +46,11 @@ public class DayPresenter implements DayContract.Presenter {
 
 		// With no other apps, the empty tip is shown instead of the data.
 		if (dayInfo.otherApps.size() > 0) {
-			view.setLoadingVisible(true);
+			view.setDataVisible(true);
 			view.setEmptyVisible(false);
 			view.showDay(dayInfo);
 		} else {
-			view.setLoadingVisible(false);
+			view.setDataVisible(false);
 			view.setEmptyVisible(true);
 		}
 	}

@@ -159,8 +159,7 @@ public class FlowMonthlyDetailFragment extends PlaceholderFragment implements
 	}
 
 	@Override
-	public void setLoadingVisible(boolean show) {
-		// Here "loading" toggles the data block: true shows the data, false hides it.
+	public void setDataVisible(boolean show) {
 		if (show) {
 			dataBlock.setVisibility(View.VISIBLE);
 		} else {

@@ -156,7 +156,7 @@ public class FlowMonthlyFragment extends PlaceholderFragment implements MonthDet
     }
 
     @Override
-    public void setLoadingVisible(boolean isVisible) {
+    public void setDataVisible(boolean isVisible) {
         // Shows the data block for true and hides it for false.
         if (isVisible) {
             dataBlock.setVisibility(View.VISIBLE);

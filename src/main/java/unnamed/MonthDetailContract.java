@@ -11,7 +11,7 @@ public interface MonthDetailContract {
 
 		void showList(List<AppTraffic> list);
 
-		void setLoadingVisible(boolean show);
+		void setDataVisible(boolean show);
 
 		void setEmptyVisible(boolean show);
 

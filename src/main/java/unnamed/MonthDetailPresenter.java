@@ -51,7 +51,7 @@ public class MonthDetailPresenter {
                     logShown(tab, 1);
                 }
                 view.setEmptyVisible(false);
-                view.setLoadingVisible(true);
+                view.setDataVisible(true);
                 view.showList(list);
             } else {
                 hasData = false;
@@ -61,7 +61,7 @@ public class MonthDetailPresenter {
                     logShown(tab, 2);
                 }
                 view.setEmptyVisible(true);
-                view.setLoadingVisible(false);
+                view.setDataVisible(false);
             }
 
         }

@@ -228,7 +228,7 @@ public class FlowDailyDetailActivity extends BaseActivity implements DayContract
 	}
 
 	@Override
-	public void setLoadingVisible(boolean visible) {
+	public void setDataVisible(boolean visible) {
 		// The list and the system-apps row always show and hide together.
 		if (visible) {
 			listView.setVisibility(View.VISIBLE);

@@ -135,7 +135,7 @@ public class FlowMonthlyWithoutSimActivity extends BaseActivity implements Month
     }
 
     @Override
-    public void setLoadingVisible(boolean visible) {
+    public void setDataVisible(boolean visible) {
         if (visible) {
             dataBlock.setVisibility(View.VISIBLE);
         } else {
