@@ -14,8 +14,8 @@ public interface DetailContract {
 
         void appendDayDetail(Date date, String[] splits, boolean hasData, List<AppTraffic> list);
 
-        void setLoadingVisible(boolean show);
+        void setShowMoreVisible(boolean show);
 
-        void setEmptyVisible(boolean show);
+        void setMoreDaysVisible(boolean show);
     }
 }

@@ -48,9 +48,9 @@ public class DetailPresenter {
         // range had traffic.
         if (endTime >= installTime && hasOthers) {
             this.hasData = true;
-            view.setLoadingVisible(true);
+            view.setShowMoreVisible(true);
         } else {
-            view.setLoadingVisible(false);
+            view.setShowMoreVisible(false);
         }
 
         // Tab 1 is logged when any data was found, tab 2 when none was.
@@ -61,9 +61,9 @@ public class DetailPresenter {
         }
     }
 
-    public void showEmptyState() {
-        view.setLoadingVisible(false);
-        view.setEmptyVisible(true);
+    public void showMoreDays() {
+        view.setShowMoreVisible(false);
+        view.setMoreDaysVisible(true);
     }
 
     /**

@@ -80,7 +80,7 @@ public class FlowManyDaysActivity extends BaseActivity implements DetailContract
             @Override
             public void onClick(View v) {
                 trackShowMore();
-                presenter.showEmptyState();
+                presenter.showMoreDays();
             }
         });
 
@@ -132,11 +132,11 @@ public class FlowManyDaysActivity extends BaseActivity implements DetailContract
         params.topMargin = DimenUtil.dpToPx(15.0F);
         view.setLayoutParams(params);
 
-        setEmptyVisible(false);
+        setMoreDaysVisible(false);
     }
 
     @Override
-    public void setEmptyVisible(boolean visible) {
+    public void setMoreDaysVisible(boolean visible) {
         if (visible) {
             moreDaysLayout.setVisibility(View.VISIBLE);
         } else {
@@ -145,7 +145,7 @@ public class FlowManyDaysActivity extends BaseActivity implements DetailContract
     }
 
     @Override
-    public void setLoadingVisible(boolean visible) {
+    public void setShowMoreVisible(boolean visible) {
         if (visible) {
             showMoreButton.setVisibility(View.VISIBLE);
         } else {
