@@ -54,7 +54,7 @@ public class SpeedTestDataSourceImpl implements WifiDetectContract.Environment2 
     }
 
     @Override
-    public String getConnectedSsid() {
+    public String getPhoneId() {
         String ssid = "";
         TelephonyManager m = AppManager.getInstance().getSystemServices().getTelephonyManager();
         ssid = m.getLine1Number();

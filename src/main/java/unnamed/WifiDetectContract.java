@@ -43,7 +43,7 @@ public class WifiDetectContract {
 
         Handler getHandler();
 
-        String getConnectedSsid();
+        String getPhoneId();
 
         void saveScanTime(String ssid, long currentTimeMillis);
 

@@ -147,7 +147,7 @@ public class WifiSpeedPresenter implements SpeedTestTask.Listener, WifiDetectCon
                 if (wifiInfo != null) {
                     String bssidStr = wifiInfo.getBSSID();
                     if (view.isAnimating()) {
-                        dataSource.saveDetectTime(dataSource.getConnectedSsid(), speed);
+                        dataSource.saveDetectTime(dataSource.getPhoneId(), speed);
 
                     } else {
                         dataSource.saveScanTime(wifiInfo.getBSSID(), speed);
@@ -167,7 +167,7 @@ public class WifiSpeedPresenter implements SpeedTestTask.Listener, WifiDetectCon
                 if (wifiInfo != null) {
                     String bssidStr = wifiInfo.getBSSID();
                     if (view.isAnimating()) {
-                        dataSource.saveDetectTime(dataSource.getConnectedSsid(), speed);
+                        dataSource.saveDetectTime(dataSource.getPhoneId(), speed);
 
                     } else {
                         dataSource.saveScanTime(wifiInfo.getBSSID(), speed);
