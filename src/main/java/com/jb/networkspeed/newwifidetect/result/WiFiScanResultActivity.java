@@ -597,7 +597,7 @@ public class WiFiScanResultActivity extends BaseActivity {
 
         // The "TextSize" property goes through setTextSize(float), which takes sp, so the pixel
         // size is divided by the scaled density. For example, 48 px at scaled density 3 gives 16.
-        int sourceTitleSizeDp = (int) (sourceTitleSize / getResources().getDisplayMetrics().scaledDensity);
+        int sourceTitleSizeSp = (int) (sourceTitleSize / getResources().getDisplayMetrics().scaledDensity);
 
         AnimatorSet animatorSet = new AnimatorSet();
         // Centres the title vertically in the title bar. With bar 48 and title 28 at top 0, the
@@ -612,7 +612,7 @@ public class WiFiScanResultActivity extends BaseActivity {
         ObjectAnimator anDstSubTitleX = ObjectAnimator.ofFloat(resultSubTitleDst, View.X, titleDateLeft);
         anDstSubTitleX.setDuration(800);
 
-        ObjectAnimator anTitleSize = ObjectAnimator.ofFloat(resultTitleDst, "TextSize", sourceTitleSizeDp, 20);//px to dp
+        ObjectAnimator anTitleSize = ObjectAnimator.ofFloat(resultTitleDst, "TextSize", sourceTitleSizeSp, 20);//px to sp
         anTitleSize.setDuration(800);
         animatorSet.play(anTitleSize).with(anX).with(anYWithGap).with(anDstSubTitleY).with(anDstSubTitleX);
 
