@@ -1,5 +1,5 @@
 #!/bin/bash
-# Test network for the device scan (issue 12): a veth pair rn0 (10.9.0.1/24, this machine) <-> rn1
+# Test network for the device scan: a veth pair rn0 (10.9.0.1/24, this machine) <-> rn1
 # in the network namespace "rubnet", where three hosts answer: 10.9.0.5 (MAC a4:5e:60:aa:bb:01,
 # a NetBIOS name on UDP 137), 10.9.0.6 (macvlan, 00:1a:11:00:00:02) and 10.9.0.7 (macvlan,
 # b8:27:eb:00:00:03). Nothing is routed beyond the namespace. Idempotent: a second run leaves a
