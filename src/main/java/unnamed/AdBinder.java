@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 /**
  * The boost result screen's names for the AdUtils steps. onAdBound reports the show once the
- * views are bound; uploadShow is what that screen calls when its shown ad is clicked.
+ * views are bound; uploadClick reports a click on the shown ad.
  */
 public class AdBinder {
 
@@ -43,7 +43,7 @@ public class AdBinder {
         AdUtils.onAdShow(context, ad);
     }
 
-    public static void uploadShow(Context context, AdData ad) {
+    public static void uploadClick(Context context, AdData ad) {
         AdUtils.onAdClick(context, ad);
     }
 

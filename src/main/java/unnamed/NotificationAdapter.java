@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.jb.networkspeed.R;
 import com.jb.networkspeed.TheApplication;
 
@@ -237,7 +238,8 @@ public class NotificationAdapter extends RecyclerView.Adapter implements View.On
 
 
     /**
-     * Unlike bindAdView and bindFacebookAd, this does not call bindClickable or touch an ad flag.
+     * Like bindAdMobInstallAd, the headline, body and logo views are registered on the
+     * NativeContentAdView before setNativeAd hands over the ad.
      */
     private void bindAdMobContentAd(NotificationItem item, NotificationViewHolder holder) {
 
@@ -260,6 +262,11 @@ public class NotificationAdapter extends RecyclerView.Adapter implements View.On
         timeView = (TextView) adView.findViewById(R.id.tv_notification_time);
         timeView.setText(DateUtils.format(System.currentTimeMillis()));
         clearView = (ImageView) adView.findViewById(R.id.iv_clear);
+
+        ((NativeContentAdView) adView).setHeadlineView(titleView);
+        ((NativeContentAdView) adView).setBodyView(descView);
+        ((NativeContentAdView) adView).setLogoView(iconView);
+        ((NativeContentAdView) adView).setNativeAd(adData.getContentAd());
 
         Context context = TheApplication.getAppContext();
 

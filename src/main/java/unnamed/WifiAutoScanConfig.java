@@ -56,12 +56,12 @@ public class WifiAutoScanConfig {
                     String endStr = timeEntry.getString("end");
                     String[] startParts = startStr.split(":");
                     // Expects "H:mm", for example "12:30", which gives 45,000,000 ms. A value
-                    // without ":" throws, and any windows parsed before the failure stay in the
-                    // lists, with the defaults appended after them.
+                    // without ":" throws, and any whole windows parsed before the failure stay in
+                    // the lists, with the defaults appended after them.
                     long startMs = (Integer.parseInt(startParts[0]) * 3600000L) + (Integer.parseInt(startParts[1]) * 60000L);
-                    this.startTimes.add(Long.valueOf(startMs));
                     String[] endParts = endStr.split(":");
                     long endMs = (Integer.parseInt(endParts[0]) * 3600000L) + (60000L * Integer.parseInt(endParts[1]));
+                    this.startTimes.add(Long.valueOf(startMs));
                     this.endTimes.add(Long.valueOf(endMs));
                     i++;
                 }

@@ -855,7 +855,7 @@ public class BoostResultActivity extends BaseActivity {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(AdClickEvent event) {
             if (adData != null && adData.getAdObject() == event.getAdObject()) {
-                AdBinder.uploadShow(getApplicationContext(), adData);
+                AdBinder.uploadClick(getApplicationContext(), adData);
                 if (event.getFunctionId() == 101) {
                     reportAdClick("10");
                 } else {

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AutoScanPresenter;
@@ -33,6 +35,7 @@ import unnamed.WifiAutoScanConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -94,5 +97,19 @@ public class WifiAutoScanServiceTest {
         autoScanSwitch.performClick();
         assertFalse(autoScanSwitch.isSelected());
         assertFalse(RemoteConfigManager.getInstance().getWifiConfig().isEnabled());
+    }
+
+    @Test
+    public void anEndTimeWithoutAColonFallsBackToTheDefaultWindows() {
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        // a zone where it is now 13:00, inside the default 12:00 to 15:00 window
+        TimeZone.setDefault(new SimpleTimeZone((int) ((13 * 3600000L - now % 86400000L + 86400000L) % 86400000L), "test"));
+        try {
+            String bad = "{\"interval\":0,\"time\":[{\"start\":\"1:00\",\"end\":\"2\"}]}";
+            assertTrue(new WifiAutoScanConfig("{\"buy\":" + bad + ",\"origin\":" + bad + "}").isInTimeWindow(0));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
