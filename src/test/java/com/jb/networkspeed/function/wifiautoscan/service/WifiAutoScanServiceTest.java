@@ -40,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A newly connected Wi-Fi is scanned and the overlay shows the outcome; turning auto-scan off in
- * the overlay sticks over the remote config.
+ * the overlay sticks over the remote config, and a remote config with a broken time falls back to
+ * the default windows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiAutoScanServiceTest {
